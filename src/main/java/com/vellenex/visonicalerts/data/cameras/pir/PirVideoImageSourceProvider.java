@@ -1,0 +1,29 @@
+package com.vellenex.visonicalerts.data.cameras.pir;
+
+import android.support.annotation.RawRes;
+
+import com.vellenex.visonicalerts.R;
+import com.vellenex.visonicalerts.module.cameras.ImageSourceProvider;
+import com.vellenex.visonicalerts.module.cameras.ImageSourceType;
+
+/**
+ * Image source for the clip itself. Unlike the frames provider, neither setter notifies listeners.
+ */
+public class PirVideoImageSourceProvider extends ImageSourceProvider {
+
+    public PirVideoImageSourceProvider() {
+        super(ImageSourceType.VIDEO, R.string.video);
+    }
+
+    /**
+     * ShareVideoCommand treats a null VIDEO_PATH as no video yet.
+     */
+    public void setVideoData(String videoPath, String timestamp) {
+        properties.put(ImageSourceType.VideoKeys.VIDEO_PATH, videoPath);
+        properties.put(ImageSourceType.VideoKeys.TIMESTAMP, timestamp);
+    }
+
+    public void setVideoResource(@RawRes int resId) {
+        properties.put(ImageSourceType.VideoKeys.VIDEO_RESOURCE, resId);
+    }
+}
