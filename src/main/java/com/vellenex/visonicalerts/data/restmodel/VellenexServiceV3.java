@@ -210,7 +210,7 @@ public interface VellenexServiceV3 {
      * callers get untyped items.
      */
     @POST("3.0/register_push_recipient")
-    Call<List> registerPushRecipient(@Header("Session-Token") String token, @Body RegisterPushRecipientRequestV3 registerPushRecipientRequest);
+    Call<List<String>> registerPushRecipient(@Header("Session-Token") String token, @Body RegisterPushRecipientRequestV3 registerPushRecipientRequest);
 
     @GET("3.0/push_options")
     Call<ModeWrapper> pushOptions(@Header("Session-Token") String token);

@@ -45,7 +45,7 @@ public interface VellenexServiceV4 {
      * Raw List, as in V3: the elements are untyped. The request body type is the V4 variant.
      */
     @POST("4.0/register_push_recipient")
-    Call<List> registerPushRecipient(@Header("Session-Token") String token, @Body RegisterPushRecipientRequestV4 registerPushRecipientRequest);
+    Call<List<Object>> registerPushRecipient(@Header("Session-Token") String token, @Body RegisterPushRecipientRequestV4 registerPushRecipientRequest);
 
     /**
      * Same request body as the V3 call, sent under the 4.0 path.

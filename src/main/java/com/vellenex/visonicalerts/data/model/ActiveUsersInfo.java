@@ -1,0 +1,5 @@
+package com.vellenex.visonicalerts.data.model;
+
+public class ActiveUsersInfo {
+    public int total_users_count;
+}

@@ -1,0 +1,5 @@
+package com.vellenex.visonicalerts.data.model;
+
+public enum DisableSirensMode {
+    ALL
+}

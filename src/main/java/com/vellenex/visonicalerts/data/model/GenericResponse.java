@@ -1,0 +1,5 @@
+package com.vellenex.visonicalerts.data.model;
+
+public class GenericResponse<T> {
+    public T content;
+}

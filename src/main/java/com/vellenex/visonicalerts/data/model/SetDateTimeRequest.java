@@ -1,0 +1,10 @@
+package com.vellenex.visonicalerts.data.model;
+
+public class SetDateTimeRequest {
+
+    public final String time;
+
+    public SetDateTimeRequest(String time) {
+        this.time = time;
+    }
+}

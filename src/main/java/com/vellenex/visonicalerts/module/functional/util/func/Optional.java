@@ -1,0 +1,57 @@
+package com.vellenex.visonicalerts.module.functional.util.func;
+
+import java.util.NoSuchElementException;
+
+/**
+ * A value that may be absent; a null value means empty.
+ */
+public final class Optional<T> {
+
+    private static final Optional<?> EMPTY = new Optional<>(null);
+
+    private final T value;
+
+    private Optional(T value) {
+        this.value = value;
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T> Optional<T> empty() {
+        return (Optional<T>) EMPTY;
+    }
+
+    public static <T> Optional<T> ofNullable(T value) {
+        return value == null ? Optional.<T>empty() : new Optional<>(value);
+    }
+
+    public boolean isPresent() {
+        return value != null;
+    }
+
+    /**
+     * Throws NoSuchElementException when empty.
+     */
+    public T get() {
+        if (value == null) {
+            throw new NoSuchElementException("No value present");
+        }
+        return value;
+    }
+
+    public void ifPresent(Consumer<? super T> consumer) {
+        if (value != null) {
+            consumer.accept(value);
+        }
+    }
+
+    public Optional<T> filter(Predicate<? super T> predicate) {
+        return value != null && predicate.test(value) ? this : Optional.<T>empty();
+    }
+
+    /**
+     * A null result of the function gives empty.
+     */
+    public <R> Optional<R> map(Function<? super T, ? extends R> function) {
+        return value == null ? Optional.<R>empty() : Optional.<R>ofNullable(function.apply(value));
+    }
+}
