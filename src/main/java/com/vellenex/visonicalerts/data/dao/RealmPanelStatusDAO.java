@@ -2,6 +2,7 @@ package com.vellenex.visonicalerts.data.dao;
 
 import com.vellenex.visonicalerts.data.databasemodel.PanelStatus;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
@@ -47,7 +48,8 @@ public class RealmPanelStatusDAO implements PanelStatusDAO {
 
     @Override
     public List<PanelStatus> findAllKnownPanels() {
-        return Realm.getDefaultInstance().where(PanelStatus.class).findAll();
+        // A copy: callers take the current panel out of the list.
+        return new ArrayList<>(Realm.getDefaultInstance().where(PanelStatus.class).findAll());
     }
 
     @Override

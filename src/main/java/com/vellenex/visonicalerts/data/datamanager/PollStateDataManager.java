@@ -302,7 +302,7 @@ public class PollStateDataManager extends BaseStatusDataManager {
 
     @Nullable
     public Status.State getState() {
-        return mAllPartition.getState();
+        return mAllPartition == null ? null : mAllPartition.getState();
     }
 
     @Nullable

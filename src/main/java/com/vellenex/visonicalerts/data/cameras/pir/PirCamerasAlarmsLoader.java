@@ -49,7 +49,7 @@ public class PirCamerasAlarmsLoader extends CamerasLoader {
                     List<Camera> cameras = new ArrayList<>();
 
                     HttpUrl url = call.request().url();
-                    String serverUrl = String.format("%s://%s", url.scheme(), url.host());
+                    String serverUrl = String.format("%s://%s:%d", url.scheme(), url.host(), url.port());
 
                     // One list shared by every camera of this event.
                     List<Partition> partitions = Collections.singletonList(Partition.ALL);

@@ -46,9 +46,9 @@ public class PirCamerasLoader extends CamerasLoader {
                     List<com.vellenex.visonicalerts.module.cameras.Camera> cameras = new ArrayList<>();
 
                     HttpUrl url = call.request().url();
-                    // Only scheme and host are kept, so preview paths are resolved against the
+                    // Only scheme, host and port are kept, so preview paths are resolved against the
                     // server origin and not the request path.
-                    String serverUrl = String.format("%s://%s", url.scheme(), url.host());
+                    String serverUrl = String.format("%s://%s:%d", url.scheme(), url.host(), url.port());
 
                     for (com.vellenex.visonicalerts.data.model.Camera rawCamera : rawCameras) {
                         String previewPath = rawCamera.preview_path != null ? serverUrl + rawCamera.preview_path : null;

@@ -108,7 +108,7 @@ public class LoadVideoDataCommand extends CameraCommand {
                 VideoData videoData = response.body();
                 List<String> frames = videoData.getFrames();
                 HttpUrl url = call.request().url();
-                String serverUrl = String.format("%s://%s", url.scheme(), url.host());
+                String serverUrl = String.format("%s://%s:%d", url.scheme(), url.host(), url.port());
                 if (frames != null) {
                     for (int i = 0; i < frames.size(); i++) {
                         String frame = serverUrl + frames.get(i);

@@ -1,0 +1,218 @@
+package com.vellenex.visonicalerts;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.vellenex.visonicalerts.ui.MainActivity;
+import com.vellenex.visonicalerts.ui.fragments.AddEditPanelDialogFragment;
+import com.vellenex.visonicalerts.ui.fragments.LoginFragment;
+import com.vellenex.visonicalerts.ui.fragments.LoginUserCodeFragment;
+import com.vellenex.visonicalerts.ui.fragments.MainFragment;
+import com.vellenex.visonicalerts.ui.fragments.SplashScreenFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import panelserver.PanelServer;
+
+/** Runs the app from MainActivity, as the launcher does, against the stand-in panel server. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected PanelServer server;
+    protected MainActivity activity;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new PanelServer(0).start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Opens the launcher activity and waits until the splash has uncovered the panel list. */
+    protected MainActivity launch() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        waitFor("the panel list", () -> current() instanceof LoginFragment);
+        return activity;
+    }
+
+    /** Logs in as the user with that code to the stand-in's panel, from the start. */
+    protected MainFragment login(String userCode) {
+        launch();
+        addPanel("Home", server.getPanel().panelId);
+        choosePanel(server.getHostAddress(), true);
+        waitFor("the user code screen", () -> current() instanceof LoginUserCodeFragment);
+        enterCode(userCode);
+        waitFor("the main screen", () -> current() instanceof MainFragment);
+        return (MainFragment) current();
+    }
+
+    protected MainFragment loginAsMaster() {
+        return login(server.getPanel().userCodes.get(1));
+    }
+
+    protected void addPanel(String alias, String panelId) {
+        click(R.id.fab_add_panel);
+        AddEditPanelDialogFragment dialog = waitForFragment(AddEditPanelDialogFragment.class);
+        View view = dialog.getDialog().getWindow().getDecorView();
+        ((TextView) view.findViewById(R.id.panelAlias)).setText(alias);
+        ((TextView) view.findViewById(R.id.panelId)).setText(panelId);
+        view.findViewById(R.id.add_panel_button).performClick();
+        idle();
+    }
+
+    /** Types the host address, sets the terms box and taps the first panel card. */
+    protected void choosePanel(String host, boolean acceptTerms) {
+        ((TextView) find(R.id.hostAddressTextView)).setText(host);
+        ((CheckBox) find(R.id.termsOfUseCheckBox)).setChecked(acceptTerms);
+        click(R.id.panelCard);
+    }
+
+    protected void enterCode(String code) {
+        int[] digits = {R.id.digit0_button, R.id.digit1_button, R.id.digit2_button, R.id.digit3_button,
+                R.id.digit4_button, R.id.digit5_button, R.id.digit6_button, R.id.digit7_button,
+                R.id.digit8_button, R.id.digit9_button};
+        for (char c : code.toCharArray()) {
+            click(digits[c - '0']);
+        }
+        click(R.id.login_button);
+    }
+
+    /** The fragment shown in the activity's container. */
+    protected Fragment current() {
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        fragments.executePendingTransactions();
+        Fragment fragment = fragments.findFragmentById(R.id.fragmentContainer);
+        return fragment instanceof SplashScreenFragment ? null : fragment;
+    }
+
+    @SuppressWarnings("unchecked")
+    protected <T extends Fragment> T waitForFragment(Class<T> type) {
+        Fragment[] found = new Fragment[1];
+        waitFor(type.getSimpleName(), () -> (found[0] = findFragment(activity.getSupportFragmentManager(), type)) != null
+                && found[0].isResumed());
+        return (T) found[0];
+    }
+
+    private static Fragment findFragment(FragmentManager manager, Class<?> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (fragment == null) {
+                continue;
+            }
+            if (type.isInstance(fragment)) {
+                return fragment;
+            }
+            Fragment child = fragment.isAdded() ? findFragment(fragment.getChildFragmentManager(), type) : null;
+            if (child != null) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    protected View find(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+        return view != null ? view : activity.findViewById(id);
+    }
+
+    protected void click(int id) {
+        View view = find(id);
+        if (view == null) {
+            fail("no view " + activity.getResources().getResourceEntryName(id) + " on screen: " + screenText());
+        }
+        view.performClick();
+        idle();
+    }
+
+    /** Picks the item of the popup menu that is open. */
+    protected void choosePopupItem(int itemId) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView list = (ListView) popup.getContentView().findViewById(android.R.id.list);
+        list = list != null ? list : (ListView) popup.getContentView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof MenuItem && ((MenuItem) item).getItemId() == itemId) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                idle();
+                return;
+            }
+        }
+        fail("no such item in the popup menu");
+    }
+
+    /** Every text shown, the activity's and the open dialog's. */
+    protected String screenText() {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            collect(dialog.getWindow().getDecorView(), texts);
+        }
+        return String.join(" | ", texts);
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    protected void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper, 50 ms of its clock at a time, until the condition holds (15 s at most). */
+    protected void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what + "; on screen: " + screenText());
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected void waitForText(String text) {
+        waitFor("\"" + text + "\"", () -> screenText().contains(text));
+    }
+}
