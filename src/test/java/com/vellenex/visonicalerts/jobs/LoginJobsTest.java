@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -70,10 +71,8 @@ public class LoginJobsTest extends AppTest {
 
     @Test
     public void choosingAPanelChecksTheServerThenAsksForTheUserCode() {
-        launch();
-        addPanel("Home", server.getPanel().panelId);
-        choosePanel(server.getHostAddress(), true);
-        waitFor("the user code screen", () -> current() instanceof LoginUserCodeFragment);
+        toUserCodeScreen();
+        assertEquals(server.getPanel().panelId, LoginPrefs.getInstance(activity).getPanelId());
     }
 
     @Test
@@ -99,18 +98,30 @@ public class LoginJobsTest extends AppTest {
     }
 
     @Test
-    public void aWrongUserCodeIsToldAndTheLockOutCountsDown() {
+    public void aWrongUserCodeIsToldThenAnotherUsersCodeLogsIn() {
+        toUserCodeScreen();
+        enterCode("0000");
+        waitForText(activity.getString(R.string.wrong_password_message));
+
+        enterCode(server.getPanel().userCodes.get(2));
+        waitFor("the main screen", () -> current() instanceof MainFragment);
+        assertFalse(LoginPrefs.getInstance(activity).isMasterUser());
+    }
+
+    @Test
+    public void theLockOutCountsDown() {
+        toUserCodeScreen();
+        server.getPanel().wrongCodes = 3;
+        enterCode(server.getPanel().userCodes.get(1));
+        waitForFragment(LoginUserCodeFragment.ErrorMessageWithTimerDialogFragment.class);
+        waitForText(activity.getString(R.string.login_attempts_limit_reached_message));
+    }
+
+    private void toUserCodeScreen() {
         launch();
         addPanel("Home", server.getPanel().panelId);
         choosePanel(server.getHostAddress(), true);
         waitFor("the user code screen", () -> current() instanceof LoginUserCodeFragment);
-        enterCode("0000");
-        waitForText(activity.getString(R.string.wrong_password_message));
-
-        server.getPanel().wrongCodes = 3;
-        enterCode("0000");
-        waitForFragment(LoginUserCodeFragment.ErrorMessageWithTimerDialogFragment.class);
-        waitForText(activity.getString(R.string.login_attempts_limit_reached_message));
     }
 
     @Test
@@ -123,14 +134,44 @@ public class LoginJobsTest extends AppTest {
     @Test
     public void logoutSignOutAndQuitFromTheMainScreen() {
         loginAsMaster();
+        String code = server.getPanel().userCodes.get(1);
         logoutItem(0);
         waitFor("the user code screen", () -> current() instanceof LoginUserCodeFragment);
 
-        enterCode(server.getPanel().userCodes.get(1));
+        enterCode(code);
         waitFor("the main screen", () -> current() instanceof MainFragment);
         logoutItem(1);
         waitFor("the panel list", () -> current() instanceof LoginFragment);
         assertEquals(null, LoginPrefs.getInstance(activity).getSessionToken());
+
+        choosePanel(server.getHostAddress(), true);
+        waitFor("the user code screen", () -> current() instanceof LoginUserCodeFragment);
+        enterCode(code);
+        waitFor("the main screen", () -> current() instanceof MainFragment);
+        logoutItem(2);
+        waitFor("the panel list", () -> current() instanceof LoginFragment);
+        assertTrue(shadowOf(activity).isTaskMovedToBack());
+    }
+
+    @Test
+    public void switchToAnotherPanelFromTheDrawer() {
+        launch();
+        addPanel("Home", server.getPanel().panelId);
+        addPanel("Office", "654321");
+        choosePanel(server.getHostAddress(), true);
+        waitFor("the user code screen", () -> current() instanceof LoginUserCodeFragment);
+        enterCode(server.getPanel().userCodes.get(1));
+        waitFor("the main screen", () -> current() instanceof MainFragment);
+
+        server.getPanel().panelId = "654321";
+        click(R.id.available_panels_list_toggle);
+        RecyclerView panels = (RecyclerView) find(R.id.available_panels_list);
+        panels.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        panels.layout(0, 0, 1000, 1000);
+        panels.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor("the user code screen", () -> current() instanceof LoginUserCodeFragment);
+        assertEquals("654321", LoginPrefs.getInstance(activity).getPanelId());
     }
 
     @Test

@@ -41,6 +41,15 @@ public class BaseStatusDataManager extends BaseDataManager {
         super(context, loginPrefs);
     }
 
+    /** A new round of loading starts from OK, so the result of an earlier round doesn't linger. */
+    @Override
+    protected void loadStarted() {
+        if (!isDataLoading()) {
+            mResult = Result.OK;
+        }
+        super.loadStarted();
+    }
+
     public Result getResult() {
         return mResult;
     }
