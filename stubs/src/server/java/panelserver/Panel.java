@@ -339,18 +339,8 @@ public class Panel {
                 });
             }
             case "GET had_list":
-                List<HomeAutomationDevice> had = new ArrayList<>(pgms);
-                for (Node n : nodes) {
-                    if (n.value != null) {
-                        HomeAutomationDevice h = had(n.id, HomeAutomationDevice.Type.ZWAVE, n.name,
-                                n.dimmer ? String.valueOf(!n.value.equals("0")) : n.value);
-                        h.subtype = n.type;
-                        h.manufacturer = "Acme";
-                        h.location = n.location;
-                        had.add(h);
-                    }
-                }
-                return had;
+                // Z-Wave nodes are listed through zwave_get_node_list only
+                return pgms;
             case "POST had_set_value": {
                 int id = need(b, "id").getAsInt();
                 boolean zwave = need(b, "device_type").getAsString().equals("zwave");
@@ -405,7 +395,19 @@ public class Panel {
             case "POST zwave_enroll_mode":
             case "POST zwave_delete_mode":
                 int newMode = (name.equals("zwave_enroll_mode") ? 2 : 0) | (need(b, "enable").getAsBoolean() ? 1 : 0);
-                return process(() -> zwaveMode = newMode);
+                return process(() -> {
+                    zwaveMode = newMode;
+                    // a while later a device's button is pressed: it joins or leaves, and the mode ends
+                    later(processDelay * 3, () -> {
+                        if (zwaveMode == 3) {
+                            nodes.add(new Node(nodes.stream().mapToInt(n -> n.id).max().orElse(1) + 1, "Switch",
+                                    "Binary Power Switch", 0, false, "false"));
+                        } else if (zwaveMode == 1 && nodes.size() > 1) {
+                            nodes.remove(nodes.size() - 1);
+                        }
+                        zwaveMode &= 2;
+                    });
+                });
             case "GET cameras":
                 return cameras;
             case "POST make_video": {
@@ -633,7 +635,8 @@ public class Panel {
         EventV4 event = new EventV4();
         event.event = nextId++;
         event.label = label;
-        event.typeId = typeId;
+        // every event has a type id; 0 is the panel's "unknown event" type
+        event.typeId = typeId == null ? 0 : typeId;
         event.description = text;
         event.appointment = who;
         event.deviceType = type;

@@ -8,14 +8,18 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.vellenex.visonicalerts.data.processmonitoring.ActionManager;
 import com.vellenex.visonicalerts.ui.MainActivity;
 import com.vellenex.visonicalerts.ui.fragments.AddEditPanelDialogFragment;
 import com.vellenex.visonicalerts.ui.fragments.LoginFragment;
@@ -29,11 +33,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import panelserver.PanelServer;
@@ -43,15 +51,23 @@ import panelserver.PanelServer;
 public abstract class AppTest {
     protected PanelServer server;
     protected MainActivity activity;
+    /** The services the app started, one running instance per class, as Android keeps them. */
+    private final Map<String, ServiceController<?>> services = new HashMap<>();
 
     @Before
     public void startServer() throws Exception {
         server = new PanelServer(0).start();
+        // Every sound the app names plays on this device.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
     @After
     public void stopServer() {
+        // Runs what the last taps posted, such as ButterKnife's click re-enabling, which later tests need.
+        idle();
         server.stop();
+        // Its running flag is static and the sandbox keeps statics from test to test; the app stops it in onPause.
+        ActionManager.INSTANCE.stopActionProcessingGracefully();
     }
 
     /** Opens the launcher activity and waits until the splash has uncovered the panel list. */
@@ -167,6 +183,24 @@ public abstract class AppTest {
         fail("no such item in the popup menu");
     }
 
+    /**
+     * Taps the toolbar's menu button and lets the drawer slide open. Nothing draws frames here, so each
+     * step does the drawer's per-frame computeScroll.
+     */
+    protected void openDrawer() {
+        ViewGroup toolbar = (ViewGroup) find(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton && toolbar.getChildAt(i).getId() == View.NO_ID) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        DrawerLayout drawer = (DrawerLayout) find(R.id.drawer);
+        waitFor("the drawer", () -> {
+            drawer.computeScroll();
+            return drawer.isDrawerOpen(GravityCompat.START);
+        });
+    }
+
     /** Every text shown, the activity's and the open dialog's. */
     protected String screenText() {
         List<String> texts = new ArrayList<>();
@@ -204,12 +238,32 @@ public abstract class AppTest {
                 fail("timed out waiting for " + what + "; on screen: " + screenText());
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            runStartedServices();
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Does Android's part for the services the app started: creates each once, then hands it every start. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    protected void runStartedServices() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            ServiceController controller = services.get(intent.getComponent().getClassName());
+            if (controller == null) {
+                try {
+                    controller = Robolectric.buildService((Class) Class.forName(intent.getComponent().getClassName()), intent).create();
+                } catch (ClassNotFoundException e) {
+                    throw new AssertionError(e);
+                }
+                services.put(intent.getComponent().getClassName(), controller);
+            }
+            controller.withIntent(intent).startCommand(0, 1);
+        }
+        idle();
     }
 
     protected void waitForText(String text) {

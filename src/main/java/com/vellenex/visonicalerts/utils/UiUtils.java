@@ -112,19 +112,20 @@ public class UiUtils {
     }
 
     /**
-     * The state every partition shares, or UNKNOWN when they differ or there are none.
+     * The state of the most active partition, the latest in Status.State's order (DISARM, armed,
+     * then delays), so one armed partition leaves the panel in a known state. UNKNOWN when a
+     * partition's state is unknown or there are none.
      */
     public static Status.State getAllPartitionsStatus(List<PartitionStatus> statuses) {
         if (statuses == null || statuses.isEmpty()) {
             return Status.State.UNKNOWN;
         }
-        Status.State state = statuses.get(0).getState();
+        Status.State state = Status.State.DISARM;
         for (PartitionStatus status : statuses) {
-            if (status.getState() != state) {
-                return Status.State.UNKNOWN;
-            }
+            Status.State next = status.getState() != null ? status.getState() : Status.State.UNKNOWN;
+            state = next.ordinal() > state.ordinal() ? next : state;
         }
-        return state != null ? state : Status.State.UNKNOWN;
+        return state;
     }
 
     /**

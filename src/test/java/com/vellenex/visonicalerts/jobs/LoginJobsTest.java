@@ -180,6 +180,8 @@ public class LoginJobsTest extends AppTest {
         activity.updateLastActivityTime();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(BuildConfig.NO_ACTIVITY_DELAY + 1000));
         waitFor("the user code screen", () -> current() instanceof LoginUserCodeFragment);
+        long end = System.currentTimeMillis() + 1500;
+        waitFor("the polls sent before it to answer", () -> System.currentTimeMillis() > end);
     }
 
     /** Back on the main screen opens the logout dialog; picks its item. */

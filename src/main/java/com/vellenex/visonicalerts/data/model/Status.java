@@ -25,7 +25,7 @@ public class Status {
 
     /**
      * Panel or partition state. UNKNOWN stands for a missing state. The delays count down, so they
-     * have a timer.
+     * have a timer. Declared from least to most active, as UiUtils.getAllPartitionsStatus reads them.
      */
     public enum State {
         DISARM(R.string.state_disarm, R.string.state_disarm, false),

@@ -841,6 +841,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         // Null when onCreateView returned early for missing login data.
         if (mTopPanelManager != null) {
             mTopPanelManager.clearUp();
+            // Like the top panel, it stops hearing the polls that still complete after this view.
+            mPollStateDataManager.removeCallbacks(mActivePartitionManager);
         }
     }
 

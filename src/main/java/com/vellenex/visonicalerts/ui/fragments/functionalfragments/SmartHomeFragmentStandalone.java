@@ -111,6 +111,12 @@ public class SmartHomeFragmentStandalone extends BaseListFunctionalFragment<Auto
         helper.onCreateView(inflater, container, savedInstanceState, view);
 
         if (mLoginPrefs.isMasterUser()) mEnrollModeButton.setVisibility(View.VISIBLE);
+        // Z-Wave devices join through the panel's enroll mode; the button above enrolls outputs.
+        if (mLoginPrefs.isMasterUser()) mToolbar.getMenu().add(R.string.start_enroll_mode).setOnMenuItemClickListener(item -> {
+            updateLastActivityTime();
+            getParentFragment().getFragmentManager().beginTransaction().add(R.id.fragmentContainer, new EnrollSmartHomeDeviceFragment()).commit();
+            return true;
+        });
 
         // With no data loaded yet, master users get the button hidden until loading finishes. The
         // click handler computes a zone id from getData(), so it needs data to work from.
@@ -259,6 +265,11 @@ public class SmartHomeFragmentStandalone extends BaseListFunctionalFragment<Auto
                 updateLastActivityTime();
                 if (!getMainFragment().getStateDataManager().isConnected()) {
                     Toast.makeText(getContext(), R.string.panel_not_connected_message, Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                // A Z-Wave node leaves through the panel's delete mode, not by its id.
+                if (devicesAdapter.getItem(position).getGlobalType() == HomeAutomationDevice.Type.ZWAVE) {
+                    getParentFragment().getFragmentManager().beginTransaction().add(R.id.fragmentContainer, new DeleteSmartHomeDeviceFragment()).commit();
                     return;
                 }
                 getDataManager().removeHomeAutomationDevice(shId);

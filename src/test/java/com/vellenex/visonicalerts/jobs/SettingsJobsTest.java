@@ -1,0 +1,286 @@
+package com.vellenex.visonicalerts.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.preference.TwoStatePreference;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.vellenex.visonicalerts.AppTest;
+import com.vellenex.visonicalerts.R;
+import com.vellenex.visonicalerts.data.databasemodel.NotificationsSettings;
+import com.vellenex.visonicalerts.data.prefs.LoginPrefs;
+import com.vellenex.visonicalerts.module.eventsprovider.EventProfile;
+import com.vellenex.visonicalerts.ui.MainActivity;
+import com.vellenex.visonicalerts.ui.fragments.settings.ApplicationSettingsFragment;
+import com.vellenex.visonicalerts.ui.fragments.settings.NotificationConfigurationSettingsFragment;
+import com.vellenex.visonicalerts.ui.fragments.settings.NotificationSettingsFragment;
+import com.vellenex.visonicalerts.ui.fragments.settings.PanelDateTimeFragment;
+import com.vellenex.visonicalerts.ui.fragments.settings.UserAliasesSettingsFragment;
+import com.vellenex.visonicalerts.ui.fragments.settings.WiFiSetupFragment;
+import com.vellenex.visonicalerts.ui.service.PushNotificationHandlerService;
+import com.vellenex.visonicalerts.ui.service.SoundNotificationService;
+import com.vellenex.visonicalerts.ui.views.UserAliasPreferenceDialog;
+import com.vellenex.visonicalerts.utils.PanelStatusUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+
+import io.realm.Realm;
+import panelserver.Panel;
+
+/** Jobs 26-30: notification settings, user aliases and codes, panel date and time, Wi-Fi, application settings. */
+public class SettingsJobsTest extends AppTest {
+
+    @Test
+    public void notificationModesAreSwitchesAndTheirAlertTypesAreSentAndUsed() {
+        server.getPanel().pushMode = 3;
+        loginAsMaster();
+        drawer(R.string.panel_settings, R.string.notifications);
+        NotificationSettingsFragment modes = waitForFragment(NotificationSettingsFragment.class);
+        waitFor("the offered modes", () -> modes.findPreference("alarms").isEnabled()
+                && !modes.findPreference("restore").isEnabled());
+
+        tapText(activity.getString(R.string.alarms));
+        waitForFragment(NotificationConfigurationSettingsFragment.class);
+        chooseInList("Visual alert", 2);
+        chooseInList("Audio alert", 1);
+        String token = LoginPrefs.getInstance(activity).getGcmToken();
+        waitFor("the alarms mode sent", () -> Integer.valueOf(2).equals(server.getPanel().pushRecipients.get(token)));
+        assertEquals(2, storedMode());
+        activity.onBackPressed();
+        waitForText(activity.getString(R.string.active_format, "Heads-up notification", "Play sound"));
+        assertTrue(((TwoStatePreference) modes.findPreference("alarms")).isChecked());
+
+        Bundle alarm = new Bundle();
+        alarm.putSerializable(PushNotificationHandlerService.ARG_SER_EVENT_PROFILE, EventProfile.EP_ALARM);
+        PushNotificationHandlerService.handleMessage(activity, alarm);
+        assertEquals(1, shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+        assertEquals(SoundNotificationService.class.getName(),
+                shadowOf(activity.getApplication()).getNextStartedService().getComponent().getClassName());
+
+        tapText(activity.getString(R.string.alarms));
+        waitForFragment(NotificationConfigurationSettingsFragment.class);
+        chooseInList("Visual alert", 0);
+        waitFor("the alarms mode cleared", () -> Integer.valueOf(0).equals(server.getPanel().pushRecipients.get(token)));
+        assertEquals(0, storedMode());
+    }
+
+    @Test
+    public void noPushModesShowTheNotSupportedLabel() {
+        server.getPanel().pushMode = 0;
+        loginAsMaster();
+        drawer(R.string.panel_settings, R.string.notifications);
+        waitFor("the label", () -> find(R.id.push_events_are_not_supported_label).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, find(R.id.settings_container).getVisibility());
+    }
+
+    @Test
+    public void aMasterSetsAUsersAliasAndCode() {
+        loginAsMaster();
+        View dialog = aliasDialog(2);
+        type(dialog, R.id.userAlias, "Kid");
+        type(dialog, R.id.userPin, "4321");
+        dialog.findViewById(R.id.done_text).performClick();
+        waitFor("the code change", () -> activity.getString(R.string.user_code_change_ok).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("4321", server.getPanel().userCodes.get(2));
+        assertEquals("Kid", UserAliasesSettingsFragment.getUserAlias(activity, 2, server.getPanel().panelId));
+    }
+
+    @Test
+    public void aliasRulesAndRefusedCodes() {
+        loginAsMaster();
+        View dialog = aliasDialog(2);
+        dialog.findViewById(R.id.done_text).performClick();
+        idle();
+        assertEquals(activity.getString(R.string.user_alias_cant_be_empty), ShadowToast.getTextOfLatestToast());
+
+        type(dialog, R.id.userAlias, "Kid");
+        type(dialog, R.id.userPin, "1234");
+        dialog.findViewById(R.id.done_text).performClick();
+        waitFor("the refusal", () -> activity.getString(R.string.user_code_change_fail).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("5678", server.getPanel().userCodes.get(2));
+        assertEquals("", ((EditText) dialog.findViewById(R.id.userPin)).getText().toString());
+    }
+
+    @Test
+    public void aUserWhoIsNotMasterSetsOnlyTheAlias() {
+        login(server.getPanel().userCodes.get(2));
+        View dialog = aliasDialog(1);
+        assertEquals(View.GONE, dialog.findViewById(R.id.userPin).getVisibility());
+        type(dialog, R.id.userAlias, "Mum");
+        dialog.findViewById(R.id.done_text).performClick();
+        waitForText("Mum");
+    }
+
+    @Test
+    public void panelDateAndTimeAreSent() {
+        loginAsMaster();
+        drawer(R.string.panel_settings, R.string.panel_date_time);
+        waitForFragment(PanelDateTimeFragment.class);
+        tapText(activity.getString(R.string.date));
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2030, 0, 15);
+        date.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        idle();
+        tapText(activity.getString(R.string.time));
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(7, 30);
+        time.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        idle();
+        click(R.id.done_text);
+        waitFor("the result", () -> activity.getString(R.string.date_time_set_ok).equals(ShadowToast.getTextOfLatestToast()));
+        Calendar panelClock = Calendar.getInstance();
+        panelClock.setTimeInMillis(System.currentTimeMillis() + server.getPanel().clockOffset);
+        assertEquals(2030, panelClock.get(Calendar.YEAR));
+        assertEquals(7, panelClock.get(Calendar.HOUR_OF_DAY));
+    }
+
+    @Test
+    public void wifiStatusEnableConnectAndDisable() {
+        Panel panel = server.getPanel();
+        panel.model = PanelStatusUtils.POWER_MASTER_360;
+        panel.wifiEnabled = false;
+        loginAsMaster();
+        drawer(R.string.panel_settings, R.string.wifi_setup);
+        waitForFragment(WiFiSetupFragment.class);
+        waitForButton(R.string.enable);
+        assertTrue(screenText().contains(activity.getString(R.string.disabled) + " | " + activity.getString(R.string.ssid) + " | HomeNet"));
+
+        click(R.id.done_text);
+        waitForButton(R.string.disable);
+        assertTrue(panel.wifiEnabled);
+
+        click(R.id.done_text);
+        waitForButton(R.string.enable);
+        assertFalse(panel.wifiEnabled);
+        List<EditText> inputs = new ArrayList<>();
+        collectInputs(find(R.id.default_recycler_view), inputs);
+        inputs.get(0).setText("Office");
+        inputs.get(1).setText("secret-pass");
+        click(R.id.done_text);
+        waitForButton(R.string.disable);
+        assertTrue(panel.wifiEnabled && "Office".equals(panel.wifiSsid));
+    }
+
+    @Test
+    public void theLanguageIsChosenInTheApplicationSettings() {
+        loginAsMaster();
+        drawer(R.string.app_settings, R.string.settings);
+        waitForFragment(ApplicationSettingsFragment.class);
+        chooseInList(activity.getString(R.string.language), 1);
+        assertEquals(Locale.ENGLISH, ApplicationSettingsFragment.Localization.getActiveLocale(activity));
+        // screens made after the choice speak it
+        MainActivity next = Robolectric.buildActivity(MainActivity.class).create().get();
+        assertEquals(Locale.ENGLISH, next.getResources().getConfiguration().getLocales().get(0));
+    }
+
+    /** Opens the users list from the drawer and taps the user's row. */
+    private View aliasDialog(int user) {
+        drawer(R.string.panel_settings, R.string.users);
+        waitForFragment(UserAliasesSettingsFragment.class);
+        tapText(activity.getString(R.string.user_pattern, user));
+        return waitForFragment(UserAliasPreferenceDialog.class).getView();
+    }
+
+    private static void type(View screen, int field, String text) {
+        ((EditText) screen.findViewById(field)).setText(text);
+    }
+
+    private int storedMode() {
+        Realm realm = Realm.getDefaultInstance();
+        int mode = realm.where(NotificationsSettings.class).findFirst().getMode();
+        realm.close();
+        return mode;
+    }
+
+    /** Taps the toolbar's menu button, lets the drawer slide open, then taps the group and its item. */
+    private void drawer(int group, int item) {
+        ViewGroup toolbar = (ViewGroup) find(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton && toolbar.getChildAt(i).getId() == View.NO_ID) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        DrawerLayout drawer = (DrawerLayout) find(R.id.drawer);
+        waitFor("the drawer", () -> {
+            drawer.computeScroll();
+            return drawer.isDrawerOpen(GravityCompat.START);
+        });
+        tapText(activity.getString(group));
+        // the opened group's items are last: swipe the list up to them
+        find(R.id.drawer_menu).scrollBy(0, 1000);
+        idle();
+        tapText(activity.getString(item));
+    }
+
+    /** Taps the list preference with that title and picks the item at that index in its dialog. */
+    private void chooseInList(String title, int index) {
+        tapText(title);
+        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(dialog.getListView().getChildAt(index), index, index);
+        idle();
+    }
+
+    /** Taps the nearest clickable view that holds a visible text equal to that one. */
+    private void tapText(String text) {
+        waitFor("\"" + text + "\"", () -> textView(activity.getWindow().getDecorView(), text) != null);
+        View view = textView(activity.getWindow().getDecorView(), text);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        idle();
+    }
+
+    private static View textView(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = textView(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private void waitForButton(int text) {
+        waitFor(activity.getString(text), () -> activity.getString(text).equals(((TextView) find(R.id.done_text)).getText().toString()));
+    }
+
+    /** The editable fields, in screen order. */
+    private static void collectInputs(View view, List<EditText> found) {
+        if (view instanceof EditText && view.isEnabled()) {
+            found.add((EditText) view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collectInputs(((ViewGroup) view).getChildAt(i), found);
+        }
+    }
+}
