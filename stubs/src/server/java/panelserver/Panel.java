@@ -416,6 +416,8 @@ public class Panel {
                     throw new Failure(400, "Video on demand has already started");
                 }
                 camera.status = VideoProcessStatus.START;
+                // The frames are written (handled) before the status counts them as done.
+                later(processDelay / 2, () -> camera.status = VideoProcessStatus.HANDLED);
                 later(processDelay, () -> {
                     camera.status = VideoProcessStatus.SUCCEEDED;
                     camera.timestamp = time(0);
@@ -433,7 +435,7 @@ public class Panel {
             case "GET on_demand_video_frames": {
                 Camera camera = camera(r.query("camera_id"));
                 return frames("/media/vod_" + camera.zone, camera.timestamp, camera.location,
-                        camera.status == VideoProcessStatus.SUCCEEDED);
+                        camera.status == VideoProcessStatus.SUCCEEDED || camera.status == VideoProcessStatus.HANDLED);
             }
             case "GET on_demand_video": {
                 Camera camera = camera(r.query("camera_id"));

@@ -10,13 +10,14 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.vellenex.visonicalerts.data.processmonitoring.ActionManager;
@@ -43,6 +44,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+import java.util.function.Supplier;
 
 import panelserver.PanelServer;
 
@@ -80,13 +83,17 @@ public abstract class AppTest {
 
     /** Logs in as the user with that code to the stand-in's panel, from the start. */
     protected MainFragment login(String userCode) {
+        toUserCodeScreen();
+        enterCode(userCode);
+        waitFor("the main screen", () -> current() instanceof MainFragment);
+        return (MainFragment) current();
+    }
+
+    protected void toUserCodeScreen() {
         launch();
         addPanel("Home", server.getPanel().panelId);
         choosePanel(server.getHostAddress(), true);
         waitFor("the user code screen", () -> current() instanceof LoginUserCodeFragment);
-        enterCode(userCode);
-        waitFor("the main screen", () -> current() instanceof MainFragment);
-        return (MainFragment) current();
     }
 
     protected MainFragment loginAsMaster() {
@@ -169,18 +176,27 @@ public abstract class AppTest {
 
     /** Picks the item of the popup menu that is open. */
     protected void choosePopupItem(int itemId) {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView list = (ListView) popup.getContentView().findViewById(android.R.id.list);
-        list = list != null ? list : (ListView) popup.getContentView();
+        ListView list = popupList();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
             if (item instanceof MenuItem && ((MenuItem) item).getItemId() == itemId) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-                idle();
+                pickFromPopup(i);
                 return;
             }
         }
         fail("no such item in the popup menu");
+    }
+
+    /** Picks a row of the list popup that is open (popup menus, spinners, drop-down lists). */
+    protected void pickFromPopup(int position) {
+        ListView list = popupList();
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        idle();
+    }
+
+    protected ListView popupList() {
+        View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        return (ListView) (content instanceof ListView ? content : content.findViewById(android.R.id.list));
     }
 
     /**
@@ -194,11 +210,82 @@ public abstract class AppTest {
                 toolbar.getChildAt(i).performClick();
             }
         }
-        DrawerLayout drawer = (DrawerLayout) find(R.id.drawer);
+        waitForOpen((DrawerLayout) find(R.id.drawer), GravityCompat.START);
+    }
+
+    /** Lets the drawer slide open on that side, doing its per-frame computeScroll. */
+    protected void waitForOpen(DrawerLayout drawer, int gravity) {
         waitFor("the drawer", () -> {
             drawer.computeScroll();
-            return drawer.isDrawerOpen(GravityCompat.START);
+            return drawer.isDrawerOpen(gravity);
         });
+    }
+
+    /** Opens the drawer, opens the group and taps its item, the group's items scrolled into view. */
+    protected void drawer(int group, int item) {
+        openDrawer();
+        tapText(activity.getString(group));
+        RecyclerView menu = (RecyclerView) find(R.id.drawer_menu);
+        menu.scrollToPosition(menu.getAdapter().getItemCount() - 1);
+        tapText(activity.getString(item));
+    }
+
+    /** Taps the nearest clickable view around the shown view with that text (or so described), once it shows. */
+    protected void tapText(String text) {
+        tapWhenShown(text, () -> textView(activity.getWindow().getDecorView(), text));
+    }
+
+    protected void tapContaining(String text) {
+        tapWhenShown(text, () -> textContaining(text));
+    }
+
+    private void tapWhenShown(String text, Supplier<View> finder) {
+        View[] found = new View[1];
+        waitFor("\"" + text + "\"", () -> (found[0] = finder.get()) != null);
+        View view = found[0];
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        idle();
+    }
+
+    /** The first shown view under root that shows that text, or is so described. */
+    protected static View textView(View root, String text) {
+        return view(root, v -> v instanceof TextView && ((TextView) v).getText().toString().equals(text)
+                || text.equals(String.valueOf(v.getContentDescription())));
+    }
+
+    /** The first shown text view on screen that holds that text. */
+    protected View textContaining(String text) {
+        return view(activity.getWindow().getDecorView(), v -> v instanceof TextView && ((TextView) v).getText().toString().contains(text));
+    }
+
+    /** The first shown view under root that passes the test. */
+    protected static View view(View root, Predicate<View> test) {
+        if (root == null || root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (test.test(root)) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = view(((ViewGroup) root).getChildAt(i), test);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The enabled editable fields under view, in screen order. */
+    protected static void collectInputs(View view, List<EditText> found) {
+        if (view instanceof EditText && view.isEnabled()) {
+            found.add((EditText) view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collectInputs(((ViewGroup) view).getChildAt(i), found);
+        }
     }
 
     /** Every text shown, the activity's and the open dialog's. */

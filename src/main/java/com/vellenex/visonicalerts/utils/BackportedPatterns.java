@@ -33,7 +33,4 @@ public final class BackportedPatterns {
      * "10.0.0.5:8443".
      */
     public static final Pattern DOMAIN_NAME = Pattern.compile("(" + HOST_NAME + "|" + IP_ADDRESS + ")" + PORT);
-
-    private BackportedPatterns() {
-    }
 }

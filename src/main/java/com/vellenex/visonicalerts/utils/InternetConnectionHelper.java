@@ -6,9 +6,6 @@ import android.net.NetworkInfo;
 
 public final class InternetConnectionHelper {
 
-    private InternetConnectionHelper() {
-    }
-
     /**
      * True when the device has an active network that is connected.
      */

@@ -165,7 +165,7 @@ public class CamerasJobsTest extends AppTest {
         loginAsMaster();
         click(R.id.alarmsButton);
         waitForText("Zone 7");
-        View view = findText(activity.getWindow().getDecorView(), "Zone 7");
+        View view = textContaining("Zone 7");
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }
@@ -228,19 +228,6 @@ public class CamerasJobsTest extends AppTest {
         Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         return send;
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = findText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** The device's media scanner: a scanned file is known by its own uri. */

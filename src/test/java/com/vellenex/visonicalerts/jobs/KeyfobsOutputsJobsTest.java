@@ -3,18 +3,12 @@ package com.vellenex.visonicalerts.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.vellenex.visonicalerts.AppTest;
@@ -28,7 +22,6 @@ import com.vellenex.visonicalerts.ui.fragments.functionalfragments.KeyfobsFragme
 import com.vellenex.visonicalerts.ui.fragments.functionalfragments.SmartHomeFragmentStandalone;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -155,53 +148,9 @@ public class KeyfobsOutputsJobsTest extends AppTest {
         idle();
     }
 
-    /** Opens the drawer from the toolbar, opens the group and taps its item. */
-    private void drawer(int group, int item) {
-        ViewGroup toolbar = (ViewGroup) find(R.id.toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton && toolbar.getChildAt(i).getId() != R.id.toggle_top_panel_visibility_button) {
-                toolbar.getChildAt(i).performClick();
-            }
-        }
-        DrawerLayout drawer = (DrawerLayout) find(R.id.drawer);
-        waitFor("the drawer", () -> {
-            drawer.computeScroll();
-            return drawer.isDrawerOpen(GravityCompat.START);
-        });
-        tapText(activity.getString(group));
-        tapText(activity.getString(item));
-    }
-
-    private void tapText(String text) {
-        View[] found = new View[1];
-        waitFor("\"" + text + "\"", () -> (found[0] = textView(activity.getWindow().getDecorView(), text)) != null);
-        View view = found[0];
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        idle();
-    }
-
-    private static View textView(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = textView(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** Taps the more button of the output row showing that text. */
     private void more(String rowText) {
-        View view = textView(activity.getWindow().getDecorView(), rowText);
+        View view = textContaining(rowText);
         while (view.findViewById(R.id.device_more_button) == null) {
             view = (View) view.getParent();
         }
@@ -209,16 +158,18 @@ public class KeyfobsOutputsJobsTest extends AppTest {
         idle();
     }
 
-    /** Picks a row of the list popup that is open (spinners, the output row menu). */
-    private void pickFromPopup(int position) {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        View content = popup.getContentView();
-        ListView list = (ListView) (content instanceof ListView ? content : content.findViewById(android.R.id.list));
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        idle();
-    }
-
     private void chooseLocation(String name) {
+        // The container opens the locations once 3.0/locations has answered.
+        EnrollEditPgmFragment fragment = waitForFragment(EnrollEditPgmFragment.class);
+        waitFor("the locations", () -> {
+            try {
+                java.lang.reflect.Field helper = EnrollEditPgmFragment.class.getDeclaredField("mLocationHelper");
+                helper.setAccessible(true);
+                return helper.get(fragment) != null;
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
         click(R.id.location_parent_container);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView list = dialog.getListView();

@@ -3,14 +3,11 @@ package com.vellenex.visonicalerts.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.vellenex.visonicalerts.AppTest;
@@ -28,10 +25,7 @@ import com.vellenex.visonicalerts.ui.fragments.functionalfragments.cameras.Camer
 import com.vellenex.visonicalerts.ui.views.BadgeView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.function.Predicate;
 
 import panelserver.Panel;
 
@@ -93,12 +87,12 @@ public class ListsJobsTest extends AppTest {
         assertTrue(screenText(), screenText().contains("Today") && screenText().contains("Low battery"));
 
         openFilters();
-        tap("Burglary alarms");
+        tapText("Burglary alarms");
         waitFor("burglaries only", () -> !screenText().contains("Low battery"));
         assertTrue(screenText(), screenText().contains("Front door") && screenText().contains("Camera #7"));
 
-        tap("Burglary alarms");
-        tap("Video events");
+        tapText("Burglary alarms");
+        tapText("Video events");
         waitFor("video events only", () -> !screenText().contains("Front door"));
         assertTrue(screenText(), screenText().contains("Camera #7") && !screenText().contains("Disarmed"));
 
@@ -115,14 +109,14 @@ public class ListsJobsTest extends AppTest {
         open(R.id.eventsButton);
         waitForText("Low battery");
         openFilters();
-        tap("Arm / disarm");
-        tap("Burglary alarms");
+        tapText("Arm / disarm");
+        tapText("Burglary alarms");
         waitFor("two kinds", () -> !screenText().contains("Low battery"));
         assertTrue(screenText(), screenText().contains("Disarmed") && screenText().contains("Burglary alarm"));
-        tap("Arm / disarm");
-        tap("Burglary alarms");
+        tapText("Arm / disarm");
+        tapText("Burglary alarms");
         waitForText("Low battery");
-        assertTrue(((android.widget.Checkable) textView("All")).isChecked());
+        assertTrue(((android.widget.Checkable) textView(activity.getWindow().getDecorView(), "All")).isChecked());
     }
 
     @Test
@@ -137,7 +131,7 @@ public class ListsJobsTest extends AppTest {
         waitForText("Zone 1 Front door");
         assertTrue(screenText(), screenText().contains("Zone 7 Hall") && badge() == null);
 
-        tap("Sirens");
+        tapText("Sirens");
         waitForFragment(EnableSirenDialogFragment.class).dismiss();
         idle();
         tapContaining("Zone 7 Hall");
@@ -173,10 +167,10 @@ public class ListsJobsTest extends AppTest {
         click(R.id.devicesButton);
         waitForText("Front door");
         openFilters();
-        tap("Keyfobs");
+        tapText("Keyfobs");
         waitFor("keyfobs only", () -> !screenText().contains("Zone "));
         assertTrue(screenText(), screenText().contains("Keyfob | User 1"));
-        tap("All");
+        tapText("All");
         waitForText("Front door");
 
         Device frontDoor = server.getPanel().devices.get(0);
@@ -217,11 +211,7 @@ public class ListsJobsTest extends AppTest {
     /** Taps the list's filter item and lets the filter drawer slide open. */
     private void openFilters() {
         click(R.id.menu_filter);
-        DrawerLayout drawer = (DrawerLayout) find(R.id.filters).getParent();
-        waitFor("the filters", () -> {
-            drawer.computeScroll(); // the frames Robolectric doesn't draw
-            return drawer.isDrawerOpen(Gravity.END);
-        });
+        waitForOpen((DrawerLayout) find(R.id.filters).getParent(), Gravity.END);
     }
 
     private String text(int id) {
@@ -230,30 +220,6 @@ public class ListsJobsTest extends AppTest {
 
     private View badge() {
         return view(find(R.id.bottom_panel), v -> v instanceof BadgeView);
-    }
-
-    private View textView(String text) {
-        return view(activity.getWindow().getDecorView(), v -> v instanceof TextView
-                && ((TextView) v).getText().toString().equals(text) || text.equals(String.valueOf(v.getContentDescription())));
-    }
-
-    /** Taps the view showing that text (or so described), or its clickable parent. */
-    private void tap(String text) {
-        tapView(textView(text), text);
-    }
-
-    private void tapContaining(String text) {
-        tapView(view(activity.getWindow().getDecorView(), v -> v instanceof TextView
-                && ((TextView) v).getText().toString().contains(text)), text);
-    }
-
-    private void tapView(View view, String what) {
-        assertTrue("no " + what + " on screen: " + screenText(), view != null);
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        idle();
     }
 
     /** The list row that shows that text. */
@@ -269,25 +235,6 @@ public class ListsJobsTest extends AppTest {
     private MenuItem rowMenu(String text) {
         row(text).findViewById(R.id.more_button).performClick();
         idle();
-        View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        ListView list = content instanceof ListView ? (ListView) content : (ListView) content.findViewById(android.R.id.list);
-        return (MenuItem) list.getAdapter().getItem(0);
-    }
-
-    /** The first shown view under root that passes the test. */
-    private static View view(View root, Predicate<View> test) {
-        if (root == null || root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (test.test(root)) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = view(((ViewGroup) root).getChildAt(i), test);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return (MenuItem) popupList().getAdapter().getItem(0);
     }
 }

@@ -117,13 +117,6 @@ public class LoginJobsTest extends AppTest {
         waitForText(activity.getString(R.string.login_attempts_limit_reached_message));
     }
 
-    private void toUserCodeScreen() {
-        launch();
-        addPanel("Home", server.getPanel().panelId);
-        choosePanel(server.getHostAddress(), true);
-        waitFor("the user code screen", () -> current() instanceof LoginUserCodeFragment);
-    }
-
     @Test
     public void theUserAgreementOpensFromThePanelList() {
         launch();

@@ -21,7 +21,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.vellenex.visonicalerts.AppTest;
@@ -38,7 +37,6 @@ import com.vellenex.visonicalerts.ui.fragments.functionalfragments.TimerFragment
 import com.vellenex.visonicalerts.utils.PanelStatusUtils;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -88,11 +86,11 @@ public class MainScreenJobsTest extends AppTest {
         server.getPanel().exitDelay = 0;
         partition(Partition.ALL);
         tap(Partition.ALL, R.id.away_button);
-        choose(1);
+        pickFromPopup(1);
         waitForText("P1:Away P2:Away P3:Away");
         assertEquals(State.AWAY_INSTANT, state(Partition.P2));
         tap(Partition.ALL, R.id.home_button);
-        choose(1);
+        pickFromPopup(1);
         waitForText("P1:Home P2:Home P3:Home");
         assertEquals(State.HOME_INSTANT, state(Partition.P3));
     }
@@ -279,49 +277,5 @@ public class MainScreenJobsTest extends AppTest {
     private void partition(Partition partition) {
         find(R.id.partition_buttons_panel).findViewById(partition.getId()).performClick();
         idle();
-    }
-
-    /** Picks the row of the open drop-down list. */
-    private void choose(int row) {
-        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-        idle();
-    }
-
-    /** Opens the drawer, opens the group and taps its item. */
-    private void drawer(int group, int item) {
-        openDrawer();
-        tapText(activity.getString(group));
-        RecyclerView menu = (RecyclerView) find(R.id.drawer_menu);
-        menu.scrollToPosition(menu.getAdapter().getItemCount() - 1);
-        tapText(activity.getString(item));
-    }
-
-    /** Taps the nearest clickable view around the visible text. */
-    private void tapText(String text) {
-        View[] found = new View[1];
-        waitFor("\"" + text + "\"", () -> (found[0] = textView(activity.getWindow().getDecorView(), text)) != null);
-        View view = found[0];
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        idle();
-    }
-
-    private static View textView(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = textView(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -13,8 +13,6 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -142,6 +140,8 @@ public class PushJobsTest extends AppTest {
         drawer(R.string.panel_settings, R.string.wifi_setup);
         waitForFragment(WiFiSetupFragment.class);
         waitForText(activity.getString(R.string.enable));
+        // The fields unlock once the panel's status is shown.
+        waitFor("the status", () -> screenText().contains(server.getPanel().wifiSsid) && find(R.id.done_text).isEnabled());
         List<EditText> inputs = new ArrayList<>();
         collectInputs(find(R.id.default_recycler_view), inputs);
         inputs.get(0).setText("Office");
@@ -189,47 +189,5 @@ public class PushJobsTest extends AppTest {
     private static String processStatus() {
         Action action = Realm.getDefaultInstance().where(Action.class).findFirst();
         return action == null ? null : action.getProcess().getProcessStatus();
-    }
-
-    private void drawer(int group, int item) {
-        openDrawer();
-        tapText(activity.getString(group));
-        tapText(activity.getString(item));
-    }
-
-    private void tapText(String text) {
-        View[] found = new View[1];
-        waitFor("\"" + text + "\"", () -> (found[0] = textView(activity.getWindow().getDecorView(), text)) != null);
-        View view = found[0];
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        idle();
-    }
-
-    private static View textView(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = textView(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static void collectInputs(View view, List<EditText> found) {
-        if (view instanceof EditText && view.isEnabled()) {
-            found.add((EditText) view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            collectInputs(((ViewGroup) view).getChildAt(i), found);
-        }
     }
 }

@@ -11,13 +11,9 @@ import android.app.NotificationManager;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.preference.TwoStatePreference;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.vellenex.visonicalerts.AppTest;
@@ -215,26 +211,6 @@ public class SettingsJobsTest extends AppTest {
         return mode;
     }
 
-    /** Taps the toolbar's menu button, lets the drawer slide open, then taps the group and its item. */
-    private void drawer(int group, int item) {
-        ViewGroup toolbar = (ViewGroup) find(R.id.toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton && toolbar.getChildAt(i).getId() == View.NO_ID) {
-                toolbar.getChildAt(i).performClick();
-            }
-        }
-        DrawerLayout drawer = (DrawerLayout) find(R.id.drawer);
-        waitFor("the drawer", () -> {
-            drawer.computeScroll();
-            return drawer.isDrawerOpen(GravityCompat.START);
-        });
-        tapText(activity.getString(group));
-        // the opened group's items are last: swipe the list up to them
-        find(R.id.drawer_menu).scrollBy(0, 1000);
-        idle();
-        tapText(activity.getString(item));
-    }
-
     /** Taps the list preference with that title and picks the item at that index in its dialog. */
     private void chooseInList(String title, int index) {
         tapText(title);
@@ -243,44 +219,7 @@ public class SettingsJobsTest extends AppTest {
         idle();
     }
 
-    /** Taps the nearest clickable view that holds a visible text equal to that one. */
-    private void tapText(String text) {
-        waitFor("\"" + text + "\"", () -> textView(activity.getWindow().getDecorView(), text) != null);
-        View view = textView(activity.getWindow().getDecorView(), text);
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        idle();
-    }
-
-    private static View textView(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = textView(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private void waitForButton(int text) {
         waitFor(activity.getString(text), () -> activity.getString(text).equals(((TextView) find(R.id.done_text)).getText().toString()));
-    }
-
-    /** The editable fields, in screen order. */
-    private static void collectInputs(View view, List<EditText> found) {
-        if (view instanceof EditText && view.isEnabled()) {
-            found.add((EditText) view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            collectInputs(((ViewGroup) view).getChildAt(i), found);
-        }
     }
 }

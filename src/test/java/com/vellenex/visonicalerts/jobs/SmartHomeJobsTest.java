@@ -3,7 +3,6 @@ package com.vellenex.visonicalerts.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -19,8 +18,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.vellenex.visonicalerts.AppTest;
@@ -167,27 +164,9 @@ public class SmartHomeJobsTest extends AppTest {
 
     private void openStandalone() {
         loginAsMaster();
-        openDrawer();
-        RecyclerView drawer = (RecyclerView) find(R.id.drawer_menu);
-        clickRow(drawer, activity.getString(R.string.panel_settings));
-        clickRow(drawer, activity.getString(R.string.outputs_setup));
+        drawer(R.string.panel_settings, R.string.outputs_setup);
         waitForFragment(SmartHomeFragmentStandalone.class);
         waitForText("Ceiling light");
-    }
-
-    private void clickRow(RecyclerView list, String text) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 3000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView entry = (TextView) list.getChildAt(i).findViewById(R.id.entry);
-            if (entry != null && text.contentEquals(entry.getText())) {
-                (entry.hasOnClickListeners() ? entry : list.getChildAt(i)).performClick();
-                idle();
-                return;
-            }
-        }
-        fail("no row " + text);
     }
 
     /** Picks Kitchen (location 10) in the location chooser and types the comment. */
@@ -226,14 +205,6 @@ public class SmartHomeJobsTest extends AppTest {
 
     private Panel.Node node(String name) {
         return server.getPanel().nodes.stream().filter(n -> n.name.equals(name)).findFirst().get();
-    }
-
-    private void pickFromPopup(int position) {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView list = (ListView) (popup.getContentView() instanceof ListView ? popup.getContentView()
-                : popup.getContentView().findViewById(android.R.id.list));
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        idle();
     }
 
     private void touch(View view, int action, float x, float y) {

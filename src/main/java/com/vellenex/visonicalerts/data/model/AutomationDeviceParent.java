@@ -66,14 +66,6 @@ public class AutomationDeviceParent implements ComplexSpinnerAdapter.ComplexDrop
         return ports;
     }
 
-    /**
-     * The text the container spinner shows, e.g. "EXPANDER_33 #5".
-     */
-    @Override
-    public String toString() {
-        return mType + " #" + getZone();
-    }
-
     @Override
     public String getStringRepresentation(Resources resources) {
         return mDevice.device_type != null ? resources.getString(mDevice.device_type.getTextResource()) : mType.toString();

@@ -13,10 +13,6 @@ public final class RemoteMessage {
         mData = data;
     }
 
-    public Map<String, String> getData() {
-        return mData;
-    }
-
     /** An intent whose extras are the data entries (none, so getExtras() is null, for an empty map). */
     public Intent toIntent() {
         Intent intent = new Intent();

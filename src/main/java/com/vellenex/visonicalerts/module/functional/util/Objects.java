@@ -5,9 +5,6 @@ package com.vellenex.visonicalerts.module.functional.util;
  */
 public final class Objects {
 
-    private Objects() {
-    }
-
     public static <T> T requireNonNull(T obj) {
         if (obj == null) {
             throw new NullPointerException();

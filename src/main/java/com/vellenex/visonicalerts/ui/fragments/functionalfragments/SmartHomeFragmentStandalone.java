@@ -112,11 +112,13 @@ public class SmartHomeFragmentStandalone extends BaseListFunctionalFragment<Auto
 
         if (mLoginPrefs.isMasterUser()) mEnrollModeButton.setVisibility(View.VISIBLE);
         // Z-Wave devices join through the panel's enroll mode; the button above enrolls outputs.
-        if (mLoginPrefs.isMasterUser()) mToolbar.getMenu().add(R.string.start_enroll_mode).setOnMenuItemClickListener(item -> {
-            updateLastActivityTime();
-            getParentFragment().getFragmentManager().beginTransaction().add(R.id.fragmentContainer, new EnrollSmartHomeDeviceFragment()).commit();
-            return true;
-        });
+        if (mLoginPrefs.isMasterUser()) {
+            mToolbar.getMenu().add(R.string.start_enroll_mode).setOnMenuItemClickListener(item -> {
+                updateLastActivityTime();
+                getParentFragment().getFragmentManager().beginTransaction().add(R.id.fragmentContainer, new EnrollSmartHomeDeviceFragment()).commit();
+                return true;
+            });
+        }
 
         // With no data loaded yet, master users get the button hidden until loading finishes. The
         // click handler computes a zone id from getData(), so it needs data to work from.

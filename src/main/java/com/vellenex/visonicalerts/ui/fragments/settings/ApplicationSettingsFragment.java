@@ -38,9 +38,6 @@ public class ApplicationSettingsFragment extends PreferenceFragmentCompat {
     public static final class Localization {
         static final String LANGUAGE = "language";
 
-        private Localization() {
-        }
-
         /**
          * The chosen language, or the device default when none (empty value) is chosen.
          */
