@@ -160,6 +160,7 @@ public class SmartHomeJobsTest extends AppTest {
         choosePopupItem(R.id.smartHomeButton);
         waitForFragment(SmartHomeFragmentEmbedded.class);
         waitForText("Lamp");
+        waitForText("Ceiling light");
     }
 
     private void openStandalone() {
