@@ -1,5 +1,5 @@
-// Stand-in for the panel server (a server that commands alarm panels): the one in-memory panel and
-// the REST routes below /rest_api/. Tests may change the package-visible fields to shape the panel.
+// Stand-in for the panel server (a server that commands alarm panels): one in-memory panel and the
+// REST routes below /rest_api/. Tests may change the package-visible fields to shape the panel.
 package panelserver;
 
 import com.google.gson.JsonElement;
@@ -55,7 +55,7 @@ public class Panel {
             DeviceType.TWO_WAY_WIRELESS_KEYPAD, DeviceType.PENDANT, DeviceType.GUARD_KEY);
     private static final long MINUTE = 60_000L;
 
-    public String panelId = "123456";
+    public String panelId;
     public String model = "VX-30";
     public List<String> restVersions = new ArrayList<>(Arrays.asList("2.0", "3.0", "4.0"));
     public String userMessage;
@@ -63,8 +63,11 @@ public class Panel {
     public final Map<Integer, String> userCodes = new TreeMap<>();
     public int masterUser = 1;
     public final Map<String, Integer> sessions = new HashMap<>();
-    /** Wrong codes in a row; from the third on every login answers 442 until this is reset. */
+    /** Wrong codes in a row; the third locks every login out (442) for lockOutSeconds. */
     public int wrongCodes;
+    public int lockOutSeconds = 300;
+    /** The end of the lock-out, on this machine's clock (ms). */
+    public long lockedUntil;
     public boolean connected = true;
     /** Seconds an arming stays in its exit delay. */
     public int exitDelay = 10;
@@ -79,7 +82,6 @@ public class Panel {
     /** PGM outputs as had_list shows them; all_devices holds a PGM Device for each. */
     public final List<HomeAutomationDevice> pgms = new ArrayList<>();
     public final List<Node> nodes = new ArrayList<>();
-    public final List<JsonObject> ipCameras = new ArrayList<>();
     public final Map<String, Integer> pushRecipients = new LinkedHashMap<>();
     /** Process status by token. */
     public final Map<String, String> processes = new HashMap<>();
@@ -131,9 +133,10 @@ public class Panel {
         }
     }
 
-    public Panel() {
-        userCodes.put(1, "1234");
-        userCodes.put(2, "5678");
+    public Panel(String panelId, String masterCode, String userCode) {
+        this.panelId = panelId;
+        userCodes.put(1, masterCode);
+        userCodes.put(2, userCode);
         for (Partition partition : Arrays.asList(Partition.P1, Partition.P2, Partition.P3)) {
             partitions.put(partition, Status.State.DISARM);
         }
@@ -166,6 +169,12 @@ public class Panel {
         event(EventLabel.BATTERY, null, "Low battery", "Garage", DeviceType.ZONE, 5, Collections.singletonList(Partition.P3))
                 .datetime = time(-120 * MINUTE);
         alarm(hall, AlarmType.ALARM, -60 * MINUTE);
+    }
+
+    /** Whether the request is for this panel: it names the panel, or holds one of its sessions or files. */
+    synchronized boolean serves(PanelServer.Request r, String namedPanelId) {
+        return namedPanelId != null ? panelId.equals(namedPanelId)
+                : r.token != null && sessions.containsKey(r.token) || media.contains("/" + r.path.replaceFirst("^/+", ""));
     }
 
     synchronized PanelServer.Reply answer(PanelServer.Request request) throws Exception {
@@ -218,8 +227,6 @@ public class Panel {
                     statuses.add(new PartitionStatus(ready(entry.getKey()), entry.getValue(), entry.getKey()));
                 }
                 return new StatusResponse(connected, exitDelay, statuses);
-            case "GET is_connected":
-                return obj("content", connected);
             case "GET wakeup_sms":
                 return obj("phone", "+15550100", "sms", "WAKEUP " + panelId);
             case "GET events":
@@ -246,14 +253,6 @@ public class Panel {
             case "POST register_push_recipient":
                 pushRecipients.put(need(b, "token").getAsString(), need(b, "mode").getAsInt());
                 return new ArrayList<>(pushRecipients.keySet());
-            case "GET ip_cameras":
-                return ipCameras;
-            case "POST add_ip_camera":
-                ipCameras.add(b);
-                return new JsonObject();
-            case "POST del_ip_camera":
-                ipCameras.remove(b);
-                return new JsonObject();
             case "POST arm_away":
                 return arm(b, user, Status.State.EXIT_DELAY_AWAY, Status.State.AWAY, 86, "Armed away");
             case "POST arm_away_instant":
@@ -539,8 +538,9 @@ public class Panel {
         if (!panelId.equals(need(b, "panel_web_name").getAsString())) {
             throw new Failure(445, "Unknown panel web name");
         }
-        if (wrongCodes >= 3) {
-            throw new Failure(442, "Login attempts limit reached");
+        long lockedFor = lockedUntil - System.currentTimeMillis();
+        if (lockedFor > 0) {
+            throw new Failure(442, "Login attempts limit reached, try again in " + (lockedFor + 999) / 1000 + " s");
         }
         String code = need(b, "user_code").getAsString();
         for (Map.Entry<Integer, String> entry : userCodes.entrySet()) {
@@ -552,7 +552,9 @@ public class Panel {
             }
         }
         if (++wrongCodes >= 3) {
-            throw new Failure(442, "Login attempts limit reached");
+            wrongCodes = 0;
+            lockedUntil = System.currentTimeMillis() + lockOutSeconds * 1000L;
+            throw new Failure(442, "Login attempts limit reached, try again in " + lockOutSeconds + " s");
         }
         throw new Failure(444, "Wrong user code");
     }

@@ -1,5 +1,5 @@
-// Stand-in for the panel server (a server that commands alarm panels): HTTPS on 127.0.0.1, one
-// in-memory panel (Panel), the REST paths under /rest_api/ that the app's adapters call.
+// Stand-in for the panel server (a server that commands alarm panels): HTTPS on 127.0.0.1, two
+// in-memory panels (Panel), the REST paths under /rest_api/ that the app's adapters call.
 package panelserver;
 
 import com.google.gson.Gson;
@@ -10,6 +10,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
+import com.vellenex.visonicalerts.data.model.Status;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -20,7 +21,9 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
@@ -68,20 +71,16 @@ public class PanelServer {
         }
     }
 
-    interface Route {
-        Object answer(Request request) throws Exception;
-    }
-
-    final Panel panel;
+    /** Home (id 123456, user codes 1234 and 5678) and Office (id 654321, codes 4321 and 8765, armed away). */
+    final List<Panel> panels = new ArrayList<>();
     final Gson gson = new GsonBuilder().serializeNulls().create();
     private final HttpsServer server;
 
     public PanelServer(int port) throws Exception {
-        this(port, new Panel());
-    }
-
-    public PanelServer(int port, Panel panel) throws Exception {
-        this.panel = panel;
+        panels.add(new Panel("123456", "1234", "5678"));
+        Panel office = new Panel("654321", "4321", "8765");
+        office.partitions.replaceAll((partition, state) -> Status.State.AWAY);
+        panels.add(office);
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(KEY_STORE)) {
             keyStore.load(in, PASSWORD);
@@ -119,14 +118,30 @@ public class PanelServer {
     }
 
     public Panel getPanel() {
-        return panel;
+        return panels.get(0);
+    }
+
+    public List<Panel> getPanels() {
+        return panels;
+    }
+
+    /** The panel a request is for: the one it names (panel_web_name), else the one whose session or file it asks for. */
+    private Panel panelFor(Request request) {
+        JsonElement named = request.body.get("panel_web_name");
+        String panelId = named != null && !named.isJsonNull() ? named.getAsString() : request.query("panel_web_name");
+        for (Panel panel : panels) {
+            if (panel.serves(request, panelId)) {
+                return panel;
+            }
+        }
+        return panels.get(0);
     }
 
     private void handle(HttpExchange exchange) throws IOException {
         Reply reply;
         try {
             Request request = read(exchange);
-            reply = panel.answer(request);
+            reply = panelFor(request).answer(request);
         } catch (Exception e) {
             reply = Reply.error(500, String.valueOf(e));
         }
@@ -171,13 +186,6 @@ public class PanelServer {
             request.body = new JsonObject();
         }
         return request;
-    }
-
-    /** Runs on its own: java panelserver.PanelServer PORT */
-    public static void main(String[] args) throws Exception {
-        PanelServer server = new PanelServer(args.length > 0 ? Integer.parseInt(args[0]) : 0).start();
-        System.out.println("Panel server at " + server.getHostAddress() + ", panel id "
-                + server.getPanel().panelId + ", user code " + server.getPanel().userCodes.get(1));
     }
 
     static JsonElement tree(Object value) {

@@ -10,13 +10,17 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.view.menu.ActionMenuItemView;
+import android.support.v7.widget.ActionMenuView;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -213,12 +217,40 @@ public abstract class AppTest {
         waitForOpen((DrawerLayout) find(R.id.drawer), GravityCompat.START);
     }
 
+    /** Taps the toolbar's item with that title as a user does: on the bar, or else in its overflow menu. */
+    protected void tapToolbarItem(Toolbar toolbar, int title) {
+        CharSequence text = activity.getText(title);
+        View item = view(toolbar, v -> v instanceof ActionMenuItemView
+                && text.toString().contentEquals(((ActionMenuItemView) v).getItemData().getTitle()));
+        if (item == null) {
+            view(toolbar, v -> v instanceof ActionMenuView.ActionMenuChildView && v instanceof ImageView).performClick();
+            idle();
+            ListView list = popupList();
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (text.toString().contentEquals(((MenuItem) list.getAdapter().getItem(i)).getTitle())) {
+                    pickFromPopup(i);
+                    return;
+                }
+            }
+            fail("no toolbar item " + text);
+        }
+        item.performClick();
+        idle();
+    }
+
     /** Lets the drawer slide open on that side, doing its per-frame computeScroll. */
     protected void waitForOpen(DrawerLayout drawer, int gravity) {
         waitFor("the drawer", () -> {
             drawer.computeScroll();
             return drawer.isDrawerOpen(gravity);
         });
+    }
+
+    /** Opens the drawer's panel list from its header and taps the panel. */
+    protected void switchTo(String panelId) {
+        openDrawer();
+        click(R.id.available_panels_list_toggle);
+        tapText(panelId);
     }
 
     /** Opens the drawer, opens the group and taps its item, the group's items scrolled into view. */

@@ -16,6 +16,8 @@ import android.widget.FrameLayout;
 
 import com.vellenex.visonicalerts.BuildConfig;
 import com.vellenex.visonicalerts.R;
+import com.vellenex.visonicalerts.data.dao.RealmPanelStatusDAO;
+import com.vellenex.visonicalerts.data.prefs.LoginPrefs;
 import com.vellenex.visonicalerts.ui.fragments.LoginFragment;
 import com.vellenex.visonicalerts.ui.fragments.LoginUserCodeFragment;
 import com.vellenex.visonicalerts.ui.fragments.MainFragment;
@@ -23,6 +25,7 @@ import com.vellenex.visonicalerts.ui.fragments.SplashScreenFragment;
 import com.vellenex.visonicalerts.ui.fragments.settings.ApplicationSettingsFragment;
 
 import java.text.MessageFormat;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -164,6 +167,7 @@ public class MainActivity extends AppCompatActivity implements LoginListener {
 
     @Override
     public void onPinCorrect() {
+        new RealmPanelStatusDAO().setLastLogin(LoginPrefs.getInstance(this).getDbPanelId(), new Date());
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.fragmentContainer, new MainFragment())
                 .addToBackStack(null)

@@ -54,6 +54,16 @@ public class CamerasJobsTest extends AppTest {
     }
 
     @Test
+    public void aPanelWithNoCamerasSaysSo() {
+        server.getPanel().cameras.clear();
+        loginAsMaster();
+        click(R.id.camerasButton);
+        cameras = waitForFragment(CamerasFragment.class);
+        View empty = cameras.getView().findViewById(R.id.empty_list_view);
+        waitFor("the empty message", () -> empty.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
     public void aSelectedCameraShowsItsFramesAndPlaysItsVideo() {
         Camera hall = server.getPanel().cameras.get(0);
         DataSource video = DataSource.toDataSource(HttpUrl.parse("https://" + server.getHostAddress()
@@ -127,6 +137,14 @@ public class CamerasJobsTest extends AppTest {
     @Config(shadows = MediaScanner.class)
     public void sharingAVideoDownloadsItAndSendsTheFile() throws Exception {
         openCameras();
+        // A camera with no video yet says so, whether or not the permission is granted.
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        select("Garage");
+        waitFor("the commands", () -> actions().getChildCount() == 1);
+        share();
+        assertEquals(activity.getString(R.string.no_video_yet), ShadowToast.getTextOfLatestToast());
+        shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
         select("Hall");
         waitForFrames();
 

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,8 +24,11 @@ import com.vellenex.visonicalerts.ui.fragments.MainFragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+
+import panelserver.Panel;
 
 /** Jobs 1-7: start, panels, login, user agreement, logout, idle, switch panel. */
 public class LoginJobsTest extends AppTest {
@@ -109,12 +111,22 @@ public class LoginJobsTest extends AppTest {
     }
 
     @Test
-    public void theLockOutCountsDown() {
+    public void theLockOutCountsDownThenTheRightCodeLogsIn() {
         toUserCodeScreen();
-        server.getPanel().wrongCodes = 3;
-        enterCode(server.getPanel().userCodes.get(1));
+        server.getPanel().wrongCodes = 2;
+        server.getPanel().lockOutSeconds = 1;
+        enterCode("0000");
         waitForFragment(LoginUserCodeFragment.ErrorMessageWithTimerDialogFragment.class);
         waitForText(activity.getString(R.string.login_attempts_limit_reached_message));
+
+        waitForText(activity.getString(R.string.please_try_again_after_seconds_pattern, 299));
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        waitFor("the panel list", () -> current() instanceof LoginFragment);
+        waitFor("the server's lock-out to end", () -> System.currentTimeMillis() > server.getPanel().lockedUntil);
+        choosePanel(server.getHostAddress(), true);
+        waitFor("the user code screen", () -> current() instanceof LoginUserCodeFragment);
+        enterCode(server.getPanel().userCodes.get(1));
+        waitFor("the main screen", () -> current() instanceof MainFragment);
     }
 
     @Test
@@ -136,6 +148,7 @@ public class LoginJobsTest extends AppTest {
         logoutItem(1);
         waitFor("the panel list", () -> current() instanceof LoginFragment);
         assertEquals(null, LoginPrefs.getInstance(activity).getSessionToken());
+        assertEquals("the card's last login", View.VISIBLE, find(R.id.lastLogin).getVisibility());
 
         choosePanel(server.getHostAddress(), true);
         waitFor("the user code screen", () -> current() instanceof LoginUserCodeFragment);
@@ -148,29 +161,35 @@ public class LoginJobsTest extends AppTest {
 
     @Test
     public void switchToAnotherPanelFromTheDrawer() {
+        Panel office = server.getPanels().get(1);
         launch();
         addPanel("Home", server.getPanel().panelId);
-        addPanel("Office", "654321");
+        addPanel("Office", office.panelId);
+        addPanel("Cabin", "999999");
         choosePanel(server.getHostAddress(), true);
         waitFor("the user code screen", () -> current() instanceof LoginUserCodeFragment);
         enterCode(server.getPanel().userCodes.get(1));
         waitFor("the main screen", () -> current() instanceof MainFragment);
 
-        server.getPanel().panelId = "654321";
-        click(R.id.available_panels_list_toggle);
-        RecyclerView panels = (RecyclerView) find(R.id.available_panels_list);
-        panels.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
-        panels.layout(0, 0, 1000, 1000);
-        panels.findViewHolderForAdapterPosition(0).itemView.performClick();
+        switchTo("999999");
+        waitFor("the refusal", () -> activity.getString(R.string.wrong_panel_id).equals(ShadowToast.getTextOfLatestToast()));
+        logoutItem(0);
         waitFor("the user code screen", () -> current() instanceof LoginUserCodeFragment);
-        assertEquals("654321", LoginPrefs.getInstance(activity).getPanelId());
+        enterCode(server.getPanel().userCodes.get(1));
+        waitFor("the main screen", () -> current() instanceof MainFragment);
+        assertEquals(server.getPanel().panelId, LoginPrefs.getInstance(activity).getPanelId());
+
+        switchTo(office.panelId);
+        waitFor("the user code screen", () -> current() instanceof LoginUserCodeFragment);
+        enterCode(office.userCodes.get(1));
+        waitFor("the main screen", () -> current() instanceof MainFragment);
+        assertEquals(office.panelId, LoginPrefs.getInstance(activity).getPanelId());
     }
 
     @Test
     public void idlePastTheLimitGoesBackToTheUserCodeScreen() {
         loginAsMaster();
-        activity.updateLastActivityTime();
+        openDrawer();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(BuildConfig.NO_ACTIVITY_DELAY + 1000));
         waitFor("the user code screen", () -> current() instanceof LoginUserCodeFragment);
         long end = System.currentTimeMillis() + 1500;

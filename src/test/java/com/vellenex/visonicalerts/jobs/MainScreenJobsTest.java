@@ -187,7 +187,7 @@ public class MainScreenJobsTest extends AppTest {
         loginAsMaster();
         click(R.id.alarmsButton);
         Toolbar toolbar = (Toolbar) waitForFragment(AlarmsFragment.class).getView().findViewById(R.id.toolbar);
-        toolbar.getMenu().performIdentifierAction(toolbar.getMenu().getItem(0).getItemId(), 0);
+        tapToolbarItem(toolbar, R.string.sirens);
         View dialog = waitForFragment(EnableSirenDialogFragment.class).getView();
 
         slide(dialog.findViewById(R.id.enable_sirens_slider));

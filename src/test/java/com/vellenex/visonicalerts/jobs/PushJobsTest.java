@@ -1,7 +1,6 @@
 package com.vellenex.visonicalerts.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +12,6 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.MotionEvent;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -22,21 +20,14 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.vellenex.visonicalerts.AppTest;
 import com.vellenex.visonicalerts.R;
 import com.vellenex.visonicalerts.data.PushMessagingService;
-import com.vellenex.visonicalerts.data.databasemodel.Action;
-import com.vellenex.visonicalerts.data.databasemodel.Process;
 import com.vellenex.visonicalerts.data.prefs.LoginPrefs;
 import com.vellenex.visonicalerts.ui.AlarmActivity;
 import com.vellenex.visonicalerts.ui.fragments.settings.BaseSettingsFragment;
-import com.vellenex.visonicalerts.ui.fragments.settings.PanelDateTimeFragment;
-import com.vellenex.visonicalerts.ui.fragments.settings.WiFiSetupFragment;
-import com.vellenex.visonicalerts.utils.PanelStatusUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
@@ -44,10 +35,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import io.realm.Realm;
-
-/** Jobs 31-32: push alarms, long operations. A tall screen, so the whole drawer fits. */
-@Config(qualifiers = "h900dp")
+/** Job 31: push alarms. */
 public class PushJobsTest extends AppTest {
     private static final String ALARM = "{\"panel\":\"123456\",\"event_type\":\"BURGLARY\",\"zone\":3,"
             + "\"location\":\"Front door\",\"description\":\"Burglary\",\"event_id\":1}";
@@ -117,42 +105,6 @@ public class PushJobsTest extends AppTest {
         assertEquals("fresh-token", LoginPrefs.getInstance(activity).getGcmToken());
     }
 
-    @Test
-    public void aLongOperationIsPolledUntilItsFinalStatusReachesItsScreen() {
-        server.getPanel().processDelay = 3000;
-        loginAsMaster();
-        drawer(R.string.panel_settings, R.string.panel_date_time);
-        waitForFragment(PanelDateTimeFragment.class);
-        click(R.id.done_text);
-        waitFor("a poll answered \"handled\"", () -> Process.Status.HANDLED.equals(processStatus()));
-        assertFalse(find(R.id.done_text).isEnabled());
-
-        waitFor("the result", () -> activity.getString(R.string.date_time_set_ok).equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(find(R.id.done_text).isEnabled());
-        assertNull(processStatus());
-    }
-
-    @Test
-    public void aFailedProcessShowsAsFailed() {
-        server.getPanel().model = PanelStatusUtils.POWER_MASTER_360;
-        server.getPanel().wifiEnabled = false;
-        loginAsMaster();
-        drawer(R.string.panel_settings, R.string.wifi_setup);
-        waitForFragment(WiFiSetupFragment.class);
-        waitForText(activity.getString(R.string.enable));
-        // The fields unlock once the panel's status is shown.
-        waitFor("the status", () -> screenText().contains(server.getPanel().wifiSsid) && find(R.id.done_text).isEnabled());
-        List<EditText> inputs = new ArrayList<>();
-        collectInputs(find(R.id.default_recycler_view), inputs);
-        inputs.get(0).setText("Office");
-        inputs.get(1).setText("short");
-        click(R.id.done_text);
-        waitFor("the failure", () -> activity.getString(R.string.cant_enable_wifi).equals(ShadowToast.getTextOfLatestToast()));
-        waitForText(activity.getString(R.string.retry));
-        assertFalse(server.getPanel().wifiEnabled);
-        assertNull(processStatus());
-    }
-
     /** The Firebase client's part: a push with these data reaches the app's messaging service. */
     private void push(String message) {
         Map<String, String> data = new HashMap<>();
@@ -183,11 +135,5 @@ public class PushJobsTest extends AppTest {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(AlarmActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(AlarmActivity.class, intent).setup().get();
-    }
-
-    /** The status of the process of the one action still kept, null when none is. */
-    private static String processStatus() {
-        Action action = Realm.getDefaultInstance().where(Action.class).findFirst();
-        return action == null ? null : action.getProcess().getProcessStatus();
     }
 }

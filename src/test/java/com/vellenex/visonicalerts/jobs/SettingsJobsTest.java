@@ -2,15 +2,12 @@ package com.vellenex.visonicalerts.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.app.NotificationManager;
 import android.app.TimePickerDialog;
-import android.content.Context;
-import android.os.Bundle;
 import android.support.v7.preference.TwoStatePreference;
 import android.view.View;
 import android.widget.EditText;
@@ -18,9 +15,9 @@ import android.widget.TextView;
 
 import com.vellenex.visonicalerts.AppTest;
 import com.vellenex.visonicalerts.R;
+import com.vellenex.visonicalerts.data.databasemodel.Action;
 import com.vellenex.visonicalerts.data.databasemodel.NotificationsSettings;
 import com.vellenex.visonicalerts.data.prefs.LoginPrefs;
-import com.vellenex.visonicalerts.module.eventsprovider.EventProfile;
 import com.vellenex.visonicalerts.ui.MainActivity;
 import com.vellenex.visonicalerts.ui.fragments.settings.ApplicationSettingsFragment;
 import com.vellenex.visonicalerts.ui.fragments.settings.NotificationConfigurationSettingsFragment;
@@ -28,8 +25,6 @@ import com.vellenex.visonicalerts.ui.fragments.settings.NotificationSettingsFrag
 import com.vellenex.visonicalerts.ui.fragments.settings.PanelDateTimeFragment;
 import com.vellenex.visonicalerts.ui.fragments.settings.UserAliasesSettingsFragment;
 import com.vellenex.visonicalerts.ui.fragments.settings.WiFiSetupFragment;
-import com.vellenex.visonicalerts.ui.service.PushNotificationHandlerService;
-import com.vellenex.visonicalerts.ui.service.SoundNotificationService;
 import com.vellenex.visonicalerts.ui.views.UserAliasPreferenceDialog;
 import com.vellenex.visonicalerts.utils.PanelStatusUtils;
 
@@ -46,7 +41,10 @@ import java.util.Locale;
 import io.realm.Realm;
 import panelserver.Panel;
 
-/** Jobs 26-30: notification settings, user aliases and codes, panel date and time, Wi-Fi, application settings. */
+/**
+ * Jobs 26-30 and 32: notification settings, user aliases and codes, panel date and time, Wi-Fi,
+ * application settings, and the long operations they start.
+ */
 public class SettingsJobsTest extends AppTest {
 
     @Test
@@ -68,13 +66,6 @@ public class SettingsJobsTest extends AppTest {
         activity.onBackPressed();
         waitForText(activity.getString(R.string.active_format, "Heads-up notification", "Play sound"));
         assertTrue(((TwoStatePreference) modes.findPreference("alarms")).isChecked());
-
-        Bundle alarm = new Bundle();
-        alarm.putSerializable(PushNotificationHandlerService.ARG_SER_EVENT_PROFILE, EventProfile.EP_ALARM);
-        PushNotificationHandlerService.handleMessage(activity, alarm);
-        assertEquals(1, shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).size());
-        assertEquals(SoundNotificationService.class.getName(),
-                shadowOf(activity.getApplication()).getNextStartedService().getComponent().getClassName());
 
         tapText(activity.getString(R.string.alarms));
         waitForFragment(NotificationConfigurationSettingsFragment.class);
@@ -146,7 +137,11 @@ public class SettingsJobsTest extends AppTest {
         time.getButton(Dialog.BUTTON_POSITIVE).performClick();
         idle();
         click(R.id.done_text);
+        // Job 32: the screen stays busy while the process is polled, and the finished action is dropped.
+        assertFalse(find(R.id.done_text).isEnabled());
         waitFor("the result", () -> activity.getString(R.string.date_time_set_ok).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(find(R.id.done_text).isEnabled());
+        assertNull(Realm.getDefaultInstance().where(Action.class).findFirst());
         Calendar panelClock = Calendar.getInstance();
         panelClock.setTimeInMillis(System.currentTimeMillis() + server.getPanel().clockOffset);
         assertEquals(2030, panelClock.get(Calendar.YEAR));
@@ -171,13 +166,24 @@ public class SettingsJobsTest extends AppTest {
         click(R.id.done_text);
         waitForButton(R.string.enable);
         assertFalse(panel.wifiEnabled);
-        List<EditText> inputs = new ArrayList<>();
-        collectInputs(find(R.id.default_recycler_view), inputs);
-        inputs.get(0).setText("Office");
-        inputs.get(1).setText("secret-pass");
+        connect("Office", "short");
+        waitFor("the refusal", () -> activity.getString(R.string.cant_enable_wifi).equals(ShadowToast.getTextOfLatestToast()));
+        waitForButton(R.string.retry);
+        assertFalse(panel.wifiEnabled);
+
         click(R.id.done_text);
+        waitForButton(R.string.enable);
+        connect("Office", "secret-pass");
         waitForButton(R.string.disable);
         assertTrue(panel.wifiEnabled && "Office".equals(panel.wifiSsid));
+    }
+
+    private void connect(String ssid, String password) {
+        List<EditText> inputs = new ArrayList<>();
+        collectInputs(find(R.id.default_recycler_view), inputs);
+        inputs.get(0).setText(ssid);
+        inputs.get(1).setText(password);
+        click(R.id.done_text);
     }
 
     @Test

@@ -15,7 +15,6 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -128,9 +127,7 @@ public class SmartHomeJobsTest extends AppTest {
     public void enrollsAZWaveDevice() {
         openStandalone();
         Toolbar toolbar = (Toolbar) waitForFragment(SmartHomeFragmentStandalone.class).getView().findViewById(R.id.toolbar);
-        Menu menu = toolbar.getMenu();
-        assertEquals(activity.getString(R.string.start_enroll_mode), menu.getItem(0).getTitle());
-        menu.performIdentifierAction(menu.getItem(0).getItemId(), 0);
+        tapToolbarItem(toolbar, R.string.start_enroll_mode);
         View view = waitForFragment(EnrollSmartHomeDeviceFragment.class).getView();
         click(R.id.done_text);
         waitForText(activity.getString(R.string.enroll_stage3_device_has_been_successfully_enrolled));

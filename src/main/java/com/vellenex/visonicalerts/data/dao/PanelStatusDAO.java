@@ -2,6 +2,7 @@ package com.vellenex.visonicalerts.data.dao;
 
 import com.vellenex.visonicalerts.data.databasemodel.PanelStatus;
 
+import java.util.Date;
 import java.util.List;
 
 import io.realm.Realm;
@@ -21,6 +22,8 @@ public interface PanelStatusDAO {
     void updatePanelStatus(String id, String panelId, String panelAlias);
 
     void removePanel(String id);
+
+    void setLastLogin(String id, Date lastLogin);
 
     List<PanelStatus> findAllKnownPanels();
 

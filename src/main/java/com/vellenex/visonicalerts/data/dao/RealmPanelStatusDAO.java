@@ -3,6 +3,7 @@ package com.vellenex.visonicalerts.data.dao;
 import com.vellenex.visonicalerts.data.databasemodel.PanelStatus;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
@@ -43,6 +44,14 @@ public class RealmPanelStatusDAO implements PanelStatusDAO {
         final PanelStatus panelStatus = getById(id);
         if (panelStatus != null) {
             Realm.getDefaultInstance().executeTransaction(r -> panelStatus.deleteFromRealm());
+        }
+    }
+
+    @Override
+    public void setLastLogin(String id, final Date lastLogin) {
+        final PanelStatus panelStatus = getById(id);
+        if (panelStatus != null) {
+            Realm.getDefaultInstance().executeTransaction(r -> panelStatus.setLastLogin(lastLogin));
         }
     }
 

@@ -31,7 +31,7 @@ public class BaseStatusDataManager extends BaseDataManager {
     }
 
     /**
-     * Only the callbacks set OK; the success path of BaseCallback leaves it as it is.
+     * OK at the start of each round of loading (loadStarted); the callbacks set the problems.
      */
     protected Result mResult = Result.OK;
     protected int mCode;

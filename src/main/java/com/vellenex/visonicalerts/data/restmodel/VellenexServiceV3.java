@@ -206,8 +206,7 @@ public interface VellenexServiceV3 {
     Call<ProcessTokenResponse> disableSiren(@Header("Session-Token") String token, @Body DisableSirensModeWrapper requestBody);
 
     /**
-     * Raw List: no element type is declared, so the converter decides what the elements become and
-     * callers get untyped items.
+     * The answer is the list of registered push recipients (their tokens).
      */
     @POST("3.0/register_push_recipient")
     Call<List<String>> registerPushRecipient(@Header("Session-Token") String token, @Body RegisterPushRecipientRequestV3 registerPushRecipientRequest);

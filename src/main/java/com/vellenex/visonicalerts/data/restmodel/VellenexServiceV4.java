@@ -42,7 +42,7 @@ public interface VellenexServiceV4 {
     Call<StatusResponse> status(@Header("Session-Token") String token);
 
     /**
-     * Raw List, as in V3: the elements are untyped. The request body type is the V4 variant.
+     * As in V3, with the V4 variant of the request body.
      */
     @POST("4.0/register_push_recipient")
     Call<List<Object>> registerPushRecipient(@Header("Session-Token") String token, @Body RegisterPushRecipientRequestV4 registerPushRecipientRequest);

@@ -53,8 +53,8 @@ public class CamerasProvider {
 
   /**
    * Merges the filtered cameras of all loaders in loader order. Without a grouping strategy,
-   * everything goes under one null key. Example: loaders with 2 and 3 cameras, no filters, no
-   * grouping give {null: 5 cameras}.
+   * everything goes under one null key, and no cameras give an empty map. Example: loaders with 2
+   * and 3 cameras, no filters, no grouping give {null: 5 cameras}.
    */
   public Map<String, List<Camera>> getCameras() {
     Map<String, List<Camera>> result = new HashMap<>();
@@ -64,7 +64,7 @@ public class CamerasProvider {
     }
     if (cameraGroupingStrategy != null) {
       result = cameraGroupingStrategy.group(filteredCameras);
-    } else {
+    } else if (!filteredCameras.isEmpty()) {
       result.put(null, filteredCameras);
     }
     return Collections.unmodifiableMap(result);

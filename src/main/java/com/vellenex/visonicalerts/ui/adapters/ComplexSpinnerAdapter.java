@@ -20,10 +20,10 @@ public class ComplexSpinnerAdapter<T extends ComplexSpinnerAdapter.ComplexDropdo
     }
 
     @Override
-    protected void initChildView(T t, View view) {
+    protected void initChildView(int position, T t, View view) {
         // The dropdown layout must contain spinner_dropdown_subtitle, or this cast and setText
         // fail.
-        super.initChildView(t, view);
+        super.initChildView(position, t, view);
         ((TextView) view.findViewById(R.id.spinner_dropdown_subtitle)).setText(getItemSubtitle(t));
     }
 

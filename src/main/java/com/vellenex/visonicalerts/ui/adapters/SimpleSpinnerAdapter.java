@@ -31,7 +31,7 @@ public class SimpleSpinnerAdapter<T> extends ArrayAdapter<T> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView != null ? convertView : createRow();
-        initChildView(getItem(position), view);
+        initChildView(position, getItem(position), view);
         TextView subtitle = (TextView) view.findViewById(R.id.spinner_dropdown_subtitle);
         subtitle.setVisibility(TextUtils.isEmpty(subtitle.getText()) ? View.GONE : View.VISIBLE);
         return view;
@@ -42,7 +42,7 @@ public class SimpleSpinnerAdapter<T> extends ArrayAdapter<T> {
         return getView(position, convertView, parent);
     }
 
-    protected void initChildView(T t, View view) {
+    protected void initChildView(int position, T t, View view) {
         ((TextView) view.findViewById(R.id.spinner_dropdown_title)).setText(getItemTitle(t));
     }
 

@@ -339,11 +339,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 
         // Re-applies the panel that was current when the drawer panel list was last built. A panel
         // switch writes panel id, alias and db id to prefs before the server has accepted it.
-        if (mFallbackPanel != null) {
-            mLoginPrefs.setPanelId(mFallbackPanel.getPanelId());
-            mLoginPrefs.setPanelAlias(mFallbackPanel.getPanelAlias());
-            mLoginPrefs.setDbPanelId(mFallbackPanel.getId());
-        }
+        restoreFallbackPanel();
 
         // A NullPointerException from isMasterUser is taken as missing login data: log out and
         // return the bare view before any listeners or managers are set up. mTopPanelManager then
@@ -706,6 +702,10 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 
                                 @Override
                                 public void dataFinishedLoading() {
+                                    // A refused switch puts the current panel back into prefs.
+                                    if (dataManager.getResult() != BaseStatusDataManager.Result.OK) {
+                                        restoreFallbackPanel();
+                                    }
                                     // A result arriving after pause is ignored. The progress
                                     // dialog stays until hideProgress runs elsewhere.
                                     if (! isResumed()) {
@@ -765,6 +765,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 
                         @Override
                         public void onFailure(Call<Versions> call, Throwable t) {
+                            restoreFallbackPanel();
                             // The failure is reported only while visible. Otherwise the progress
                             // dialog and disabled view stay as they are.
                             if (isVisible()) {
@@ -780,6 +781,14 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                 }
             }
         });
+    }
+
+    private void restoreFallbackPanel() {
+        if (mFallbackPanel != null) {
+            mLoginPrefs.setPanelId(mFallbackPanel.getPanelId());
+            mLoginPrefs.setPanelAlias(mFallbackPanel.getPanelAlias());
+            mLoginPrefs.setDbPanelId(mFallbackPanel.getId());
+        }
     }
 
     private void showError(int errorTextResId) {

@@ -137,7 +137,8 @@ public class WiFiSetupFragment extends BaseFunctionalFragment {
 
     /**
      * Once needsRetry is set, a tap on the button asks for the status again instead of enabling or
-     * connecting. The status shows "unknown" and both inputs stay locked until then.
+     * connecting, until a status read succeeds. The status shows "unknown" and both inputs stay
+     * locked until then.
      */
     final void setRetry() {
         setBusy(false);
@@ -221,6 +222,7 @@ public class WiFiSetupFragment extends BaseFunctionalFragment {
                     ssidOnServer = wifiStatusResponse.getSsid();
                     ssidItem.updateText(ssidOnServer);
                     doneButton.setText(isWiFiEnabled ? R.string.disable : R.string.enable);
+                    needsRetry = false;
                 } else {
                     Try.ofFailable(()-> RetrofitUtils.parseErrorMessage(response.errorBody()))
                             .onSuccess(s -> Toast.makeText(WiFiSetupFragment.this.getActivity(), s, Toast.LENGTH_LONG).show());

@@ -31,7 +31,7 @@ public class ShareVideoCommand extends CameraCommand {
         String timestamp = videoImageSourceProvider.getStringProperty(ImageSourceType.VideoKeys.TIMESTAMP);
         // Only the path is checked; a null timestamp is passed on. A placeholder resource without
         // a path counts as no video.
-        if (videoPath == null) {
+        if (videoPath == null || videoPath.isEmpty()) {
             callback.onFinish(false, R.string.no_video_yet);
         } else {
             // Alarm cameras share with their event and description ids, each defaulting to -1 when
