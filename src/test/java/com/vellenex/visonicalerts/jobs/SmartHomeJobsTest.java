@@ -23,6 +23,7 @@ import com.vellenex.visonicalerts.AppTest;
 import com.vellenex.visonicalerts.R;
 import com.vellenex.visonicalerts.data.databasemodel.Process;
 import com.vellenex.visonicalerts.data.processmonitoring.ActionManager;
+import com.vellenex.visonicalerts.ui.fragments.MainFragment;
 import com.vellenex.visonicalerts.ui.fragments.functionalfragments.DeleteSmartHomeDeviceFragment;
 import com.vellenex.visonicalerts.ui.fragments.functionalfragments.EnrollSmartHomeDeviceFragment;
 import com.vellenex.visonicalerts.ui.fragments.functionalfragments.SmartHomeFragmentStandalone;
@@ -152,7 +153,7 @@ public class SmartHomeJobsTest extends AppTest {
     }
 
     private void openEmbedded() {
-        loginAsMaster();
+        loginWithStatus();
         click(R.id.more_button);
         choosePopupItem(R.id.smartHomeButton);
         waitForFragment(SmartHomeFragmentEmbedded.class);
@@ -161,10 +162,16 @@ public class SmartHomeJobsTest extends AppTest {
     }
 
     private void openStandalone() {
-        loginAsMaster();
+        loginWithStatus();
         drawer(R.string.panel_settings, R.string.outputs_setup);
         waitForFragment(SmartHomeFragmentStandalone.class);
         waitForText("Ceiling light");
+    }
+
+    /** Logs in and waits for the panel's first status: until then the app counts it as not connected. */
+    private void loginWithStatus() {
+        MainFragment main = loginAsMaster();
+        waitFor("the panel's status", main::isPanelConnected);
     }
 
     /** Picks Kitchen (location 10) in the location chooser and types the comment. */

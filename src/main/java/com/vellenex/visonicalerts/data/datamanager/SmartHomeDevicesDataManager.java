@@ -491,6 +491,7 @@ public class SmartHomeDevicesDataManager
   @Override
   protected void vellenexServiceCall(VellenexService vellenexService)
   {
+    loadStarted();
     vellenexService.smartHomeDevices().enqueue(new BaseCallback<List<SmartHomeDeviceShortDescription>>(this)
     {
       @Override
