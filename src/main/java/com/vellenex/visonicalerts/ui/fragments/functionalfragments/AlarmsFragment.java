@@ -47,8 +47,8 @@ public class AlarmsFragment extends BaseFunctionalFragment implements AlarmsUiHe
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.alarms);
         toolbar.setNavigationIcon(mUiUtils.getIconDrawable(R.drawable.ic_alarms));
+        // No icon: its dot would not say what it does, the title does.
         toolbar.getMenu().add(R.string.sirens)
-                .setIcon(mUiUtils.getIconDrawable(R.drawable.ic_sirens))
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         toolbar.setOnMenuItemClickListener(item -> {
             getAlarmsParentFragment().showEnableSirenPopup();
