@@ -538,9 +538,8 @@ public class Panel {
         if (!panelId.equals(need(b, "panel_web_name").getAsString())) {
             throw new Failure(445, "Unknown panel web name");
         }
-        long lockedFor = lockedUntil - System.currentTimeMillis();
-        if (lockedFor > 0) {
-            throw new Failure(442, "Login attempts limit reached, try again in " + (lockedFor + 999) / 1000 + " s");
+        if (System.currentTimeMillis() < lockedUntil) {
+            throw lockedOut();
         }
         String code = need(b, "user_code").getAsString();
         for (Map.Entry<Integer, String> entry : userCodes.entrySet()) {
@@ -554,9 +553,15 @@ public class Panel {
         if (++wrongCodes >= 3) {
             wrongCodes = 0;
             lockedUntil = System.currentTimeMillis() + lockOutSeconds * 1000L;
-            throw new Failure(442, "Login attempts limit reached, try again in " + lockOutSeconds + " s");
+            throw lockedOut();
         }
         throw new Failure(444, "Wrong user code");
+    }
+
+    /** The lock-out's answer, with the seconds it has left. */
+    private Failure lockedOut() {
+        long left = lockedUntil - System.currentTimeMillis();
+        return new Failure(442, "Login attempts limit reached, try again in " + (left + 999) / 1000 + " s");
     }
 
     /** Arms (or, with no delay state, disarms) the body's partition, or all for ALL or none. */

@@ -219,15 +219,15 @@ public abstract class AppTest {
 
     /** Taps the toolbar's item with that title as a user does: on the bar, or else in its overflow menu. */
     protected void tapToolbarItem(Toolbar toolbar, int title) {
-        CharSequence text = activity.getText(title);
+        String text = activity.getString(title);
         View item = view(toolbar, v -> v instanceof ActionMenuItemView
-                && text.toString().contentEquals(((ActionMenuItemView) v).getItemData().getTitle()));
+                && text.contentEquals(((ActionMenuItemView) v).getItemData().getTitle()));
         if (item == null) {
             view(toolbar, v -> v instanceof ActionMenuView.ActionMenuChildView && v instanceof ImageView).performClick();
             idle();
             ListView list = popupList();
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                if (text.toString().contentEquals(((MenuItem) list.getAdapter().getItem(i)).getTitle())) {
+                if (text.contentEquals(((MenuItem) list.getAdapter().getItem(i)).getTitle())) {
                     pickFromPopup(i);
                     return;
                 }
