@@ -325,7 +325,8 @@ public class VellenexServiceV2Adapter extends BaseVellenexServiceAdapter {
                     // changes the object taken from the original response.
                     videoFileGenericResponse.content = (VideoFile) response.content;
                     if ((response.content != null) && (((VideoFile) response.content).path != null)
-                            && (!"null".equalsIgnoreCase(((VideoFile) response.content).path))) {
+                            && (!"null".equalsIgnoreCase(((VideoFile) response.content).path))
+                            && !((VideoFile) response.content).path.isEmpty()) {
                         videoFileGenericResponse.content.path = fullServerAddress + videoFileGenericResponse.content.path;
                     }
                     return videoFileGenericResponse;
@@ -347,7 +348,8 @@ public class VellenexServiceV2Adapter extends BaseVellenexServiceAdapter {
                     videoFileGenericResponse.content = (VideoFile) response.content;
                     // Same path rule as onDemandVideo.
                     if ((response.content != null) && (((VideoFile) response.content).path != null)
-                            && (!"null".equalsIgnoreCase(((VideoFile) response.content).path))) {
+                            && (!"null".equalsIgnoreCase(((VideoFile) response.content).path))
+                            && !((VideoFile) response.content).path.isEmpty()) {
                         videoFileGenericResponse.content.path = fullServerAddress + videoFileGenericResponse.content.path;
                     }
                     return videoFileGenericResponse;
