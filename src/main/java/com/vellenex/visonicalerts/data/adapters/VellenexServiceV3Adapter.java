@@ -218,9 +218,9 @@ public class VellenexServiceV3Adapter extends BaseVellenexServiceAdapter {
     protected StatusResponse handleStatusResponse(StatusResponse statusResponse) {
         StatusResponse response;
         List<PartitionStatus> partitions = statusResponse.getPartitions();
-        // Requires at least one partition. get(0) throws on an empty list before the
-        // single-partition check runs.
-        PartitionStatus firstPartitionStatus = partitions.get(0);
+        // An empty list leaves firstPartitionStatus null, and the size check below then skips the
+        // single-partition branch.
+        PartitionStatus firstPartitionStatus = partitions.isEmpty() ? null : partitions.get(0);
         // A panel reporting only partition P1 is shown as unpartitioned: its one status is
         // relabelled Partition.ALL. Two partitions, or a single one other than P1, keep their own
         // labels.
@@ -392,7 +392,7 @@ public class VellenexServiceV3Adapter extends BaseVellenexServiceAdapter {
         return CallMapper.map(call, videoFile -> {
             GenericResponse<VideoFile> response = new GenericResponse<>();
             response.content = videoFile;
-            if (videoFile != null && videoFile.path != null && !"null".equalsIgnoreCase(videoFile.path)) {
+            if (videoFile != null && videoFile.path != null && !videoFile.path.isEmpty() && !"null".equalsIgnoreCase(videoFile.path)) {
                 response.content.path = fullServerAddress + response.content.path;
             }
             return response;
@@ -411,9 +411,9 @@ public class VellenexServiceV3Adapter extends BaseVellenexServiceAdapter {
         return CallMapper.map(call, videoFile -> {
             GenericResponse<VideoFile> response = new GenericResponse<>();
             response.content = videoFile;
-            // Same relative-path prefixing as onDemandVideo, with the same exemption for null and
-            // the text "null".
-            if (videoFile != null && videoFile.path != null && !"null".equalsIgnoreCase(videoFile.path)) {
+            // Same relative-path prefixing as onDemandVideo, with the same exemption for null, an
+            // empty path and the text "null".
+            if (videoFile != null && videoFile.path != null && !videoFile.path.isEmpty() && !"null".equalsIgnoreCase(videoFile.path)) {
                 response.content.path = fullServerAddress + response.content.path;
             }
             return response;
