@@ -55,22 +55,28 @@ public class RealmActionDAO implements ActionDAO {
 
     @Override
     public void setActionStatus(final Action action, final int status) {
-        Realm.getDefaultInstance().executeTransaction(r -> action.setStatus(status));
+        Realm realm = Realm.getDefaultInstance();
+        realm.executeTransaction(r -> action.setStatus(status));
+        realm.close();
     }
 
     @Override
     public void updateLastExecutionTime(final Action action) {
-        Realm.getDefaultInstance().executeTransaction(r -> action.setLastExecutionTime(System.currentTimeMillis()));
+        Realm realm = Realm.getDefaultInstance();
+        realm.executeTransaction(r -> action.setLastExecutionTime(System.currentTimeMillis()));
+        realm.close();
     }
 
     @Override
     public void finishAction(final Action action) {
-        Realm.getDefaultInstance().executeTransaction(r -> {
+        Realm realm = Realm.getDefaultInstance();
+        realm.executeTransaction(r -> {
             if (action.getProcess() != null) {
                 action.getProcess().deleteFromRealm();
             }
             action.deleteFromRealm();
         });
+        realm.close();
     }
 
     @Override
