@@ -14,6 +14,8 @@ public class RealmProcessDAO implements ProcessDAO {
 
     @Override
     public void setStatusForProcess(final Process process, final String processStatus) {
-        Realm.getDefaultInstance().executeTransaction(r -> process.setProcessStatus(processStatus));
+        Realm realm = Realm.getDefaultInstance();
+        realm.executeTransaction(r -> process.setProcessStatus(processStatus));
+        realm.close();
     }
 }
