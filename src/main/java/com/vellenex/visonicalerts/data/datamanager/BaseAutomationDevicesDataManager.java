@@ -492,6 +492,7 @@ public class BaseAutomationDevicesDataManager extends ListDataManager<Automation
                                     || parent.getZone() == parentDeviceZone)) {
                                 parent.setPortAvailability(devicePort, false);
                                 pgmsIterator.remove();
+                                break;
                             }
                         }
                     }
