@@ -170,7 +170,7 @@ public class SmartHomeDevicesDataManager
             // A changed value other than a meter reading means the pending update has arrived
             while (i < oldValues.size())
             {
-              if ((oldValues.get(i).commandClass.command.id == 50) || (oldValues.get(i).equals(data.get(i))))
+              if ((oldValues.get(i).commandClass.command.id == 50) || ((i < data.size()) && (oldValues.get(i).equals(data.get(i)))))
               {
                 i++;
                 continue;
