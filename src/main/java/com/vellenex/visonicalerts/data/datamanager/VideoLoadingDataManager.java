@@ -107,6 +107,7 @@ public class VideoLoadingDataManager extends BaseStatusDataManager {
         // Starting camera polling cancels any pending delayed stop.
         mStoppingPolingScheduled = 0;
 
+        mHandler.removeCallbacksAndMessages(null);
         doCameraPolling(cameraId);
 
         setPolling(true);
@@ -385,6 +386,7 @@ public class VideoLoadingDataManager extends BaseStatusDataManager {
         mProcessStatus = null;
         mFrames = null;
         mIsPolling = false;
+        mStoppingPolingScheduled = 0;
         mTimestamp = null;
         mCameraNoLongerAvailable = false;
         resetLoadingCount();
