@@ -38,7 +38,7 @@ public class PushMessage {
     }
 
     private static String pick(String[] texts, int index, String fallback) {
-        return index > 0 && index < texts.length ? texts[index] : fallback;
+        return index >= 0 && index < texts.length ? texts[index] : fallback;
     }
 
     public EventProfile getEventProfile() {
