@@ -66,15 +66,14 @@ public class LoginPrefs {
         prefs = context.getApplicationContext().getSharedPreferences(LOGIN_PREF, Context.MODE_PRIVATE);
         defaultHost = context.getResources().getString(R.string.default_host);
         hostAddress = prefs.getString(HOST_ADDRESS_PREF, null);
-        // A stored host address, not the session token, decides whether the user starts out logged
-        // in.
-        isLoggedIn = !TextUtils.isEmpty(hostAddress);
+        // A stored session token decides whether the user starts out logged in.
+        isLoggedIn = !TextUtils.isEmpty(prefs.getString(SESSION_TOKEN_PREF, null));
         panelId = prefs.getString(PANEL_ID_PREF, null);
         panelAlias = prefs.getString(PANEL_ALIAS, null);
         sessionToken = prefs.getString(SESSION_TOKEN_PREF, null);
         dbPanelId = prefs.getString(DB_PANEL_ID, null);
-        // The master-user flag and user count are not read back here, so after a restart they
-        // report false and 0 until set again.
+        isMasterUser = prefs.getBoolean(MASTER_USER_PREF, false);
+        totalUsersCount = prefs.getInt(TOTAL_USERS_COUNT_PREF, 0);
         Set<String> savedServerVersions = prefs.getStringSet(SERVER_VERSIONS, null);
         if (savedServerVersions != null) {
             String[] tempArray = new String[savedServerVersions.size()];
@@ -89,7 +88,10 @@ public class LoginPrefs {
         LoginPrefs result = singleton;
         if (result == null) {
             synchronized (LoginPrefs.class) {
-                result = singleton = new LoginPrefs(context);
+                result = singleton;
+                if (result == null) {
+                    result = singleton = new LoginPrefs(context);
+                }
             }
         }
         return result;
@@ -205,7 +207,7 @@ public class LoginPrefs {
 
     /**
      * Only the session token and server versions are cleared in storage. Host, panel id and alias
-     * stay, so the next start still reports logged in.
+     * stay.
      */
     public void logout() {
         isLoggedIn = false;
