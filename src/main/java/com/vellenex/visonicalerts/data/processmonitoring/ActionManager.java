@@ -39,6 +39,7 @@ public class ActionManager {
     public static final ActionManager INSTANCE = new ActionManager();
     private static final String TAG = "ProcessMonitoring";
     private String panelId;
+    private volatile int loopGeneration = 0;
 
 
     private ActionManager() {
@@ -52,6 +53,7 @@ public class ActionManager {
         // id.
         if (!running) {
             running = true;
+            final int generation = ++loopGeneration;
             this.panelId = panelId;
             Log.d(TAG, String.format("Starting action processing for panel: %s", panelId));
 
@@ -59,8 +61,9 @@ public class ActionManager {
                 @Override
                 public void run() {
                     // After stopActionProcessingGracefully, the loop keeps going until no
-                    // background actions remain for the panel. Then it stops rescheduling itself.
-                    if (running || actionDAO.hasActionsToExecuteInBackground(panelId)) {
+                    // background actions remain for the panel, or until a newer loop is started.
+                    // Then it stops rescheduling itself.
+                    if (generation == loopGeneration && (running || actionDAO.hasActionsToExecuteInBackground(panelId))) {
                         processActions(context, handler);
                         handler.postDelayed(this, actionDAO.getMinimalPollingDelayForRunningActions(panelId));
                     }
