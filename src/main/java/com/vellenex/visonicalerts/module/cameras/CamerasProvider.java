@@ -18,6 +18,8 @@ public class CamerasProvider {
 
   private CameraGroupingStrategy cameraGroupingStrategy;
   private OnLoadingFinishedListener onLoadingFinishedListener;
+  private boolean requestingLoading;
+  private boolean finishedWhileRequesting;
   
   private CamerasProvider() {
   }
@@ -46,7 +48,9 @@ public class CamerasProvider {
   final void handleCamerasLoaded(List<Camera> cameras) {
       // The finish listener fires only once no loader reports loading. Loaders that finish earlier
       // cause no call.
-      if (!isLoadingCameras()) {
+      if (requestingLoading) {
+        finishedWhileRequesting = true;
+      } else if (!isLoadingCameras() && onLoadingFinishedListener != null) {
         onLoadingFinishedListener.onLoadingFinished();
       }
   }
@@ -81,7 +85,7 @@ public class CamerasProvider {
     // list.
     for (CameraFilterStrategy filterStrategy : cameraFilterStrategies) {
       for (Camera camera : cameras) {
-        if (filterStrategy.filter(camera)) {
+        if (filterStrategy.filter(camera) && !filterResult.contains(camera)) {
           filterResult.add(camera);
         }
       }
@@ -105,8 +109,17 @@ public class CamerasProvider {
    * Every loader sets its own loading flag before its doLoad runs.
    */
   public void requestLoading() {
-    for (CamerasLoader loader: camerasLoaders) {
-      loader.loadCameras();
+    finishedWhileRequesting = false;
+    requestingLoading = true;
+    try {
+      for (CamerasLoader loader: camerasLoaders) {
+        loader.loadCameras();
+      }
+    } finally {
+      requestingLoading = false;
+    }
+    if (finishedWhileRequesting) {
+      handleCamerasLoaded(null);
     }
   }
 
