@@ -216,7 +216,7 @@ public class ActivePartitionManager implements DataLoadingSubject.DataLoadingCal
     public Status.State getHighlightedState(Partition partitionNumber) {
         Status.State result = null;
         // With several partitions, the ALL entry is never highlighted.
-        if (!mNumberToPartition.isEmpty() &&
+        if (mNumberToPartition.get(partitionNumber) != null &&
                 (mNumberToPartition.size() <= 1
                         || mNumberToPartition.get(partitionNumber).getPartition() != Partition.ALL)) {
 
