@@ -336,6 +336,13 @@ public class TopPanelManager implements DataLoadingSubject.DataLoadingCallbacks,
 			return mPartitions.size();
 		}
 
+		@Override
+		public int getItemPosition(@NonNull Object object) {
+			Bundle args = ((Fragment) object).getArguments();
+			int position = args == null ? -1 : mPartitions.indexOf(args.getSerializable("PARTITION"));
+			return position >= 0 ? position : POSITION_NONE;
+		}
+
 		/**
 		 * The list reference is kept as given, not copied.
 		 */
