@@ -191,16 +191,19 @@ public abstract class SimpleRecyclerAdapter<Model extends Identifyiable, VH exte
     }
 
     public void notifyItemWithIdChanged(Integer deviceId) {
-        //Get position of item with deviceId and notify
-        notifyItemChanged(getItemPosition(deviceId));
+        //Get position of item with deviceId and notify if found
+        int position = getItemPosition(deviceId);
+        if (position != NO_POSITION) {
+            notifyItemChanged(position);
+        }
     }
 
     public void notifyItemWithIdRemoved(Integer deviceId) {
         //Get position of item with deviceId
         int position = getItemPosition(deviceId);
-        //If position is found, tell adapter that his item is removed
+        //If position is found, remove the item and tell adapter that his item is removed
         if (position != NO_POSITION) {
-            notifyItemRemoved(position);
+            remove(position);
         }
     }
 
