@@ -176,6 +176,7 @@ public class DevicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		Set<Integer> zonesNotAdded = mDataManager.getZonesNotAdded();
 		if (!zonesNotAdded.isEmpty()) {
 			for (Integer zone : zonesNotAdded) {
+				mAddedKeyfobZones.remove(zone);
 				addOperationResult(false, zone);
 			}
 		}
