@@ -52,6 +52,7 @@ public class DropDownListAdapter extends BaseAdapter {
         if (view == null) {
             view = LayoutInflater.from(mContext).inflate(R.layout.dropdown_listitem, viewGroup, false);
         }
+        view.setPadding(0, 0, 0, 0);
         if(i == 0){
             // setPadding sets all four sides, so the first row gets top padding only.
             view.setPadding(0, mExtraPadding, 0, 0);
