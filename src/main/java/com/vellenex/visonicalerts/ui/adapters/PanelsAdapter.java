@@ -50,10 +50,11 @@ public class PanelsAdapter extends RecyclerView.Adapter<PanelHolder> {
         holder.panelAlias.setText(ps.getPanelAlias());
         holder.itemView.setOnClickListener(
                 view -> {
-                    if(mPanelClickListener != null){
+                    int adapterPosition = holder.getAdapterPosition();
+                    if(mPanelClickListener != null && adapterPosition != RecyclerView.NO_POSITION){
                         // The position is read when the click happens, not at bind time, so it
                         // follows later moves of the row.
-                        mPanelClickListener.onPanelClicked(view, getItem(holder.getAdapterPosition()));
+                        mPanelClickListener.onPanelClicked(view, getItem(adapterPosition));
                     }
                 }
         );
