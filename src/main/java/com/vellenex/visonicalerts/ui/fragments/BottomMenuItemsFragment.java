@@ -139,6 +139,11 @@ public class BottomMenuItemsFragment extends BaseFragment {
                 for (BottomMenuItem bottomMenuItem : mAdapter.getEditableData()) {
                     newOrder.append(bottomMenuItem.getKey()).append(SEPARATOR);
                 }
+                // A hidden smart home entry keeps its place at the end so the saved order stays
+                // complete.
+                if (newOrder.indexOf(SMART_HOME_BUTTON_KEY) < 0) {
+                    newOrder.append(SMART_HOME_BUTTON_KEY).append(SEPARATOR);
+                }
                 newOrder.delete(newOrder.length() - 1, newOrder.length());
 
 
@@ -299,6 +304,7 @@ public class BottomMenuItemsFragment extends BaseFragment {
                     name.setCompoundDrawablesWithIntrinsicBounds(iconDrawable, null, null, null);
                 Set<String> skippedItems = mSharedPreferences.getStringSet(SKIPPED_ITEMS, new HashSet<String>());
                 // A switch that is on means the key is not in the skipped set.
+                enableDisableToggleButton.setOnCheckedChangeListener(null);
                 enableDisableToggleButton.setChecked(!skippedItems.contains(data.getKey()));
                 enableDisableToggleButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
