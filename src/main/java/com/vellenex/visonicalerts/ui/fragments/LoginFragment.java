@@ -379,6 +379,7 @@ public class LoginFragment extends BaseFragment implements DataLoadingSubject.Da
               UpdateAppDialog.makeUpdateToConnectAlarmDialog(getActivity()).show();
               hideProgress();
               view.setEnabled(true);
+              return;
             }
             List<String> restVersions = versionsResponse.getRestVersions();
             String[] serverVerionsArray = new String[restVersions.size()];
