@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
@@ -335,16 +336,21 @@ public class LoginUserCodeFragment extends BaseFragment implements DataLoadingSu
                 scheduledThreadPool.scheduleAtFixedRate(() -> {
                     // Runs on the executor thread. A null activity means the fragment is detached,
                     // so the timer stops itself.
-                    if(getActivity() == null) {
+                    final FragmentActivity activity = getActivity();
+                    if(activity == null) {
                         scheduledThreadPool.shutdownNow();
                     } else {
                         // Views may only be touched on the UI thread.
-                        getActivity().runOnUiThread(() -> {
+                        activity.runOnUiThread(() -> {
+                            final FragmentActivity currentActivity = getActivity();
+                            if(currentActivity == null) {
+                                return;
+                            }
                             final int remainingTime = (int)textView.getTag(REMAINING_TIME);
                             // At 0 the screen is popped, but 0 is still displayed before the pop
                             // takes effect.
                             if(remainingTime == 0) {
-                                getActivity().getSupportFragmentManager().popBackStack("user_code_state", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                                currentActivity.getSupportFragmentManager().popBackStack("user_code_state", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                             }
                             // The value is displayed and then decremented. The first tick has no
                             // delay, so it shows the full starting value, for example 300, then
