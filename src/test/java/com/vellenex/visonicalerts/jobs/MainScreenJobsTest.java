@@ -62,6 +62,8 @@ public class MainScreenJobsTest extends AppTest {
         click(R.id.connection_status_text);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertTrue(started.filterEquals(sms) && "WAKEUP 123456".equals(started.getStringExtra("sms_body")));
+        // Once it is sent, the panel is given time to wake before the SMS is offered again.
+        waitForText(activity.getString(R.string.connecting));
 
         server.getPanel().connected = true;
         waitForText("P1:R P2:NR P3:R | " + activity.getString(R.string.connected) + " | P1 | P2 | P3 | All");

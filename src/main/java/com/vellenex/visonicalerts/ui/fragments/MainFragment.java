@@ -679,8 +679,10 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 
                                 if ("upgrade_to_connect_alarm".equalsIgnoreCase(versionsResponse.getUserMessage())) {
                                     UpdateAppDialog.makeUpdateToConnectAlarmDialog(getActivity()).show();
+                                    restoreFallbackPanel();
                                     hideProgress();
                                     view.setEnabled(true);
+                                    return;
                                 }
 
                                 List<String> restVersions = versionsResponse.getRestVersions();
@@ -1715,6 +1717,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             // nothing.
             if (intent.resolveActivity(getActivity()
                                            .getPackageManager()) != null) {
+                mLastSmsSendingTime = System.currentTimeMillis();
                 startActivity(intent);
             }
         }
