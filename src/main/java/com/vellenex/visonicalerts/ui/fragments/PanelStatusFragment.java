@@ -105,6 +105,7 @@ public class PanelStatusFragment extends BaseFragment implements DataLoadingSubj
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // A new view means new buttons. Clearing this makes setButtonBlinking start the animation
         // on them instead of skipping an unchanged state.
+        cancelAnimation();
         mBlinkingState = null;
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
