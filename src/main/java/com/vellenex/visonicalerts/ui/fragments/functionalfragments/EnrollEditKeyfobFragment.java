@@ -141,8 +141,14 @@ public class EnrollEditKeyfobFragment extends BaseEnrollDeviceFragment {
                         public void failed(String mErrorMessage) {
                             // On failure the screen stays open with the switches as set, so the
                             // user can retry.
-                            dismissProgressDialogIfNeeded();
-                            Toast.makeText(getContext(), R.string.cannot_set_partitions, Toast.LENGTH_SHORT).show();
+                            FragmentActivity activity = getActivity();
+                            if (activity == null){
+                                return;
+                            }
+                            activity.runOnUiThread(() -> {
+                                dismissProgressDialogIfNeeded();
+                                Toast.makeText(activity, R.string.cannot_set_partitions, Toast.LENGTH_SHORT).show();
+                            });
                         }
                     });
                 }
