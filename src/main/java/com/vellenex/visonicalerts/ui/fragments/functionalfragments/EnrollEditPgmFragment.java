@@ -162,12 +162,13 @@ public class EnrollEditPgmFragment extends BaseEnrollDeviceFragment {
                                 mDeviceZoneId = getArguments().getInt("SUGGESTED_DEVICE_ZONE_ID");
                             }
 
+                            mIdPort = NO_PORT_SELECTED;
                             List<Integer> allAvailablePorts = selectedParent.getAllAvailablePorts();
                             mPortSpinner.setItems(allAvailablePorts);
                             mPortSpinner.setOnItemClickedListener(new AdapterView.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(AdapterView adapterView, View view, int position, long l) {
-                                    // mIdPort keeps its last value until a port item is clicked.
+                                    // mIdPort stays unset for a new parent until a port item is clicked.
                                     mIdPort = mPortSpinner.getSelection().second;
                                 }
                             });
