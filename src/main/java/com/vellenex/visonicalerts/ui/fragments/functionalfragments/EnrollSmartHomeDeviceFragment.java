@@ -38,7 +38,10 @@ public class EnrollSmartHomeDeviceFragment extends ModifySmartHomeDeviceListFrag
 
             @Override
             public void failed(String errorMessage) {
-                Toast.makeText(getContext(), "failed to load locations", Toast.LENGTH_SHORT).show();
+                Context context = getContext();
+                if (context != null) {
+                    Toast.makeText(context, "failed to load locations", Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
