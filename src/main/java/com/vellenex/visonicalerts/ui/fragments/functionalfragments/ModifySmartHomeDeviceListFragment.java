@@ -97,6 +97,7 @@ public abstract class ModifySmartHomeDeviceListFragment
 
     protected boolean mModifyListCompleted;
     private Handler mUiThreadHandler = new Handler();
+    private ScheduledThreadPoolExecutor mScheduledExecutor;
 
     @Override
     public boolean onBackButtonPressed() {
@@ -149,6 +150,9 @@ public abstract class ModifySmartHomeDeviceListFragment
     public void onDetach() {
         super.onDetach();
         Log.i(TAG, "onDetach: enrollFragment");
+        if (mScheduledExecutor != null) {
+            mScheduledExecutor.shutdown();
+        }
         // Cancel is sent only if a mode change was requested and no device was found. Leaving
         // after stage three leaves the panel mode as it is.
         if (mChangeModeActivationSent && !mModifyListCompleted) {
@@ -248,8 +252,9 @@ public abstract class ModifySmartHomeDeviceListFragment
         mImageView.setImageResource(R.drawable.push);
         ((Animatable) mImageView.getBackground()).stop();
         // A new single-thread executor is made on each call. It polls after a 1 s delay and then
-        // every 1 s. It stops only once an active device is found, so until then it keeps polling.
+        // every 1 s. It stops once an active device is found or the fragment is detached.
         final ScheduledThreadPoolExecutor scheduledExecutor = new ScheduledThreadPoolExecutor(1);
+        mScheduledExecutor = scheduledExecutor;
         scheduledExecutor.scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {
