@@ -2,6 +2,7 @@ package com.vellenex.visonicalerts.ui.fragments.functionalfragments.cameras;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.MediaScannerConnection;
@@ -50,6 +51,7 @@ public class CamerasFragment extends BaseFunctionalFragment
     public static final String ARG_EVENT_DESCRIPTION_ID = "CamerasFragment.EVENT_DESCRIPTION_ID";
     public static final String ARG_SELECTED_CAMERA_ID = "CamerasFragment.ARG_SELECTED_CAMERA_ID";
     private static final String TAG = "CamerasFragment";
+    private static final String STATE_ARGS = "CamerasFragment.STATE_ARGS";
     private CamerasModel camerasModel;
     private CameraListPresenter cameraListPresenter;
     private CameraPlayerPresenter cameraPlayerPresenter;
@@ -63,6 +65,9 @@ public class CamerasFragment extends BaseFunctionalFragment
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (mArgs == null && savedInstanceState != null) {
+            mArgs = savedInstanceState.getBundle(STATE_ARGS);
+        }
 
         VellenexService vellenexService = BaseDataManager.initVellenexService(LoginPrefs.getInstance(getActivity()));
         BackgroundTaskExecutor backgroundTaskExecutor = new AndroidTaskExecutor(new Handler());
@@ -124,6 +129,12 @@ public class CamerasFragment extends BaseFunctionalFragment
     }
 
     @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBundle(STATE_ARGS, mArgs);
+    }
+
+    @Override
     public void onDestroyView() {
         super.onDestroyView();
     }
@@ -164,12 +175,16 @@ public class CamerasFragment extends BaseFunctionalFragment
 
     @Override
     public void onLoadFinished(Loader<ShareVideo> loader, final ShareVideo data) {
+        // Each result is handled once, so the loader is dropped instead of keeping it cached.
+        getLoaderManager().destroyLoader(0);
         // A null result means the download failed, and only a toast is shown.
         if (data == null) {
             Toast.makeText(getActivity(), R.string.server_error, Toast.LENGTH_LONG).show();
         } else {
             // The file is scanned into the media store first, so the callback receives a content
             // uri to attach to the share intent.
+            final String message = makeShareMessage(data);
+            final String chooserTitle = getString(R.string.share_video_app);
             MediaScannerConnection.scanFile(getActivity().getApplicationContext(),
                     new String[]{data.getFile().getAbsolutePath()},
                     null,
@@ -178,7 +193,7 @@ public class CamerasFragment extends BaseFunctionalFragment
 
                         Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("video/*");
-                        intent.putExtra(Intent.EXTRA_TEXT, makeShareMessage(data));
+                        intent.putExtra(Intent.EXTRA_TEXT, message);
                         intent.putExtra(Intent.EXTRA_STREAM, uri);
 
                         // NEW_DOCUMENT exists only from API 21. Older versions get
@@ -188,7 +203,11 @@ public class CamerasFragment extends BaseFunctionalFragment
                         } else {
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
                         }
-                        getActivity().startActivity(Intent.createChooser(intent, getString(R.string.share_video_app)));
+                        Activity activity = getActivity();
+                        if (activity == null) {
+                            return;
+                        }
+                        activity.startActivity(Intent.createChooser(intent, chooserTitle));
                     });
         }
     }
