@@ -206,7 +206,7 @@ public class CamerasModel {
 
     /**
      * Failures are ignored. On success, selectedCamera is replaced only when a data-loaded
-     * listener is set.
+     * listener is set and the camera still matches the current selection's zone.
      */
     private void doLoadVideoData(final Camera camera) {
         camera.getCommand(LoadVideoDataCommand.class).execute(new CameraCommand.Callback() {
@@ -222,7 +222,8 @@ public class CamerasModel {
 
             private void handleFinish(boolean isSuccess) {
                 if (isSuccess) {
-                    if (onSelectedCameraDataLoaded != null) {
+                    if (onSelectedCameraDataLoaded != null &&
+                            (selectedCamera == null || selectedCamera.getZone() == camera.getZone())) {
                         selectedCamera = camera;
                         onSelectedCameraDataLoaded.onVideoDataLoaded(camera);
                     }
