@@ -63,6 +63,10 @@ public class CameraViewHolder extends RecyclerView.ViewHolder {
      */
     private boolean previewInvalidateNeeded;
 
+    private Target previewTarget;
+
+    private boolean progressHiding;
+
     public CameraViewHolder(View view) {
         super(view);
         date = view.findViewById(R.id.date);
@@ -129,13 +133,17 @@ public class CameraViewHolder extends RecyclerView.ViewHolder {
 
         // This load runs after the status handlers, so a BUSY bind evicts the cached preview
         // before it reloads. NO_STORE keeps the fetched image out of the disk cache.
+        if (previewTarget != null) {
+            BaseDataManager.getPicassoInstance(itemView.getContext()).cancelRequest(previewTarget);
+        }
         if (previewPath != null) {
+            date.setText("");
             BaseDataManager.getPicassoInstance(itemView.getContext())
                     .load(previewPath)
                     .placeholder(ContextCompat.getDrawable(itemView.getContext(), R.drawable.ic_videocam_black_24dp))
                     .error(ContextCompat.getDrawable(itemView.getContext(), R.drawable.ic_videocam_off_black_24dp))
                     .networkPolicy(NetworkPolicy.NO_STORE)
-                    .into(new Target() {
+                    .into(previewTarget = new Target() {
                         @Override
                         public void onPrepareLoad(Drawable placeHolderDrawable) {
                             cameraPreview.setImageDrawable(placeHolderDrawable);
@@ -222,7 +230,8 @@ public class CameraViewHolder extends RecyclerView.ViewHolder {
      * of this animation.
      */
     private void showProgressIfNotVisible() {
-        if (progressBar.getVisibility() != View.VISIBLE) {
+        if (progressBar.getVisibility() != View.VISIBLE || progressHiding) {
+            progressHiding = false;
             progressBar.setVisibility(View.VISIBLE);
             progressBar.setAlpha(0.01f);
             progressBar.animate().alpha(0.99f).setStartDelay(150).setDuration(1000).setListener(null);
@@ -235,6 +244,7 @@ public class CameraViewHolder extends RecyclerView.ViewHolder {
      */
     private void hideProgressIfVisible() {
         if (View.INVISIBLE != progressBar.getVisibility()) {
+            progressHiding = true;
             progressBar.animate().setStartDelay(150).setDuration(1000).alpha(0.01f).setListener(new HideProgressListener());
         }
     }
