@@ -112,6 +112,12 @@ final class FramesAdapter extends PagerAdapter {
         container.removeView((View) object);
     }
 
+    @Override
+    public int getItemPosition(Object object) {
+        // Pages are rebuilt on every data change so they load frames from the current provider.
+        return POSITION_NONE;
+    }
+
     public void setImageSourceProvider(ImageSourceProvider imageSourceProvider) {
         this.imageSourceProvider = imageSourceProvider;
         // Makes the pager reread getCount for the new provider.
