@@ -66,12 +66,12 @@ public class SmartHomeFragmentEmbedded extends BaseListFunctionalFragment<Automa
 
     /**
      * Each compare looks up both devices' locations in the data manager and orders them by
-     * location id, not by location name.
+     * location name, which matches the alphabetical key order of the TreeMap in updateSections.
      */
     private Comparator<AutomationDeviceInfoProvider> mDevicesByLocationComparator = (lhs, rhs) -> {
-        Integer leftInt = getDataManager().getLocation(lhs.getId()).getLocationId();
-        Integer rightInt = getDataManager().getLocation(rhs.getId()).getLocationId();
-        return compareIntegers(leftInt, rightInt);
+        String leftName = getDataManager().getLocation(lhs.getId()).getName();
+        String rightName = getDataManager().getLocation(rhs.getId()).getName();
+        return leftName.compareTo(rightName);
     };
 
     /**
@@ -270,15 +270,15 @@ public class SmartHomeFragmentEmbedded extends BaseListFunctionalFragment<Automa
                     switch (index) {
                         case 0: {
                             // The state flips: "false" becomes "true" and any other text becomes
-                            // "false". A null actual value throws.
-                            boolean onState = currentValue.data.actual.equals("false");
+                            // "false". A null actual value counts as off and becomes "true".
+                            boolean onState = currentValue.data.actual == null || currentValue.data.actual.equals("false");
                             valueToSet = String.valueOf(onState);
                         }
                         break;
                         case 1: {
                             // Toggles between off and full. For example, "0" sends "99", and "40"
                             // or "99" sends "0".
-                            if (currentValue.data.actual.equals("0")) {
+                            if ("0".equals(currentValue.data.actual)) {
                                 valueToSet = "99";
                             } else {
                                 valueToSet = "0";
