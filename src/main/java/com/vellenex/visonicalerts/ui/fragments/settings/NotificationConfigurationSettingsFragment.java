@@ -118,6 +118,7 @@ public class NotificationConfigurationSettingsFragment extends BaseSettingsFragm
         boolean value = isVisualAlertTypeDefault(preference, newValue);
         if (value) {
             audioAlertType.setValue(getString(R.string.audio_notification_type_default_value));
+            audioAlertSoundSettings.setEnabled(false);
         }
         audioAlertType.setEnabled(!value);
 
