@@ -80,6 +80,7 @@ public class SettingsJobsTest extends AppTest {
         loginAsMaster();
         drawer(R.string.panel_settings, R.string.notifications);
         waitFor("the label", () -> find(R.id.push_events_are_not_supported_label).getVisibility() == View.VISIBLE);
+        assertTrue(screenText().contains(activity.getString(R.string.push_events_are_not_supported)));
         assertEquals(View.GONE, find(R.id.settings_container).getVisibility());
     }
 
