@@ -500,7 +500,7 @@ public class Panel {
                     SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd'T'HHmmss", Locale.US);
                     format.setLenient(false);
                     Date date = format.parse(time, new ParsePosition(0));
-                    if (date == null) {
+                    if (date == null || !time.matches("\\d{8}T\\d{6}")) {
                         throw new Failure(400, "Wrong time");
                     }
                     clockOffset = date.getTime() - System.currentTimeMillis();

@@ -124,6 +124,8 @@ public class SettingsJobsTest extends AppTest {
 
     @Test
     public void panelDateAndTimeAreSent() {
+        // A device whose own digits are not ASCII still sends the panel ASCII digits.
+        Locale.setDefault(Locale.forLanguageTag("ar-EG"));
         loginAsMaster();
         drawer(R.string.panel_settings, R.string.panel_date_time);
         waitForFragment(PanelDateTimeFragment.class);

@@ -41,6 +41,7 @@ import com.vellenex.visonicalerts.utils.UiUtils;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.Observable;
 
 import retrofit2.Call;
@@ -141,7 +142,7 @@ public class PanelDateTimeFragment extends BaseFunctionalFragment implements Has
     @Override
     protected void onPanelConnectionStateChanged(boolean connectionState) {
         // A disconnected panel is treated as busy, so nothing can be sent until it reconnects.
-        setBusy(!connectionState);
+        setBusy(!connectionState || ActionUtils.isActionInProgress("set_date_time", mLoginPrefs.getPanelId()));
         //refresh button text
         if(connectionState) {
             doneButton.setText(R.string.done);
@@ -430,7 +431,7 @@ public class PanelDateTimeFragment extends BaseFunctionalFragment implements Has
         public String toString() {
             // Produces a 15-character string: an 8-digit date, a literal T, and a 6-digit 24-hour
             // time. It uses the default zone, and seconds come from when the Calendar was created.
-            DateFormat df = new SimpleDateFormat("yyyyMMdd'T'HHmmss");
+            DateFormat df = new SimpleDateFormat("yyyyMMdd'T'HHmmss", Locale.US);
             return df.format(calendar.getTime());
         }
     }
