@@ -149,11 +149,12 @@ public class UserAliasesSettingsFragment extends BaseFunctionalFragment {
                 .equalTo("id", userId)
                 .equalTo("panelId", panelId)
                 .findFirst();
+        String alias = user != null ? user.getAlias() : null;
         realm.close();
 
         // Falls back to the numbered "user" text when there is no row for this panel or no alias
         // is set.
-        return user != null && user.getAlias() != null ? user.getAlias() : context.getString(R.string.user_pattern, userId);
+        return alias != null ? alias : context.getString(R.string.user_pattern, userId);
     }
 
     /**
