@@ -185,12 +185,14 @@ public class WiFiSetupFragment extends BaseFunctionalFragment {
                         Try.ofFailable(() -> RetrofitUtils.parseErrorMessage(response.errorBody()))
                                 .onSuccess(s -> Toast.makeText(WiFiSetupFragment.this.getActivity(), s, Toast.LENGTH_LONG).show())
                                 .onFailure(throwable -> showErrorMessage(R.string.server_error));
+                        setRetry();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<ProcessTokenResponse> call, Throwable t) {
                     Toast.makeText(WiFiSetupFragment.this.getActivity(), getString(R.string.server_error), Toast.LENGTH_LONG).show();
+                    setRetry();
                 }
             });
         }
@@ -319,6 +321,8 @@ public class WiFiSetupFragment extends BaseFunctionalFragment {
                     vellenexService.wifiConnect(ssidItem.getText().get(), passwordItem.getText().get()).enqueue(connectCallback);
                 } else if (ssidItem.getText().isPresent() && !passwordItem.getText().isPresent()) {
                     vellenexService.wifiEnable(true).enqueue(enabledCallback);
+                } else {
+                    setBusy(false);
                 }
             }
         }
