@@ -94,7 +94,7 @@ public class EventItem implements Partitioned {
         if (null != typeId) {
             if ((typeId > 0 && typeId <= 185) || Utils.isBlank(this.title)) {
                 String[] eventsArray = context.getResources().getStringArray(R.array.events);
-                title_ = eventsArray[typeId];
+                title_ = typeId >= 0 && typeId < eventsArray.length ? eventsArray[typeId] : this.title;
             }
             else {
                 title_ = this.title;
@@ -118,7 +118,8 @@ public class EventItem implements Partitioned {
      * For example, 14:05:09 with the MEDIUM style in the UK locale.
      */
     public String getTime() {
-        return String.valueOf(timeFormat.format(getDate()));
+        Date date = getDate();
+        return date != null ? String.valueOf(timeFormat.format(date)) : "";
     }
 
     public boolean hasVideo() {
