@@ -131,6 +131,9 @@ public abstract class BaseSoundNotificationService extends Service {
         // A repeated start while the sound is playing keeps the current player and its sound.
         if (mediaPlayer == null || !mediaPlayer.isPlaying()) {
             try {
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                }
                 mediaPlayer = new MediaPlayer();
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
 
@@ -138,14 +141,17 @@ public abstract class BaseSoundNotificationService extends Service {
                 mediaPlayer.prepare();
             } catch (IOException e) {
                 // fall back to the default alarm sound
+                mediaPlayer.release();
                 mediaPlayer = MediaPlayer.create(this, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
 
                 Log.e(TAG, "Can't set datasource for media player, using  default", e);
             }
 
-            mediaPlayer.setLooping(true);
-            mediaPlayer.setScreenOnWhilePlaying(true);
-            mediaPlayer.start();
+            if (mediaPlayer != null) {
+                mediaPlayer.setLooping(true);
+                mediaPlayer.setScreenOnWhilePlaying(true);
+                mediaPlayer.start();
+            }
         }
 
         if (vibrator.hasVibrator() && isVibrationEnabled(intent)) {
@@ -155,9 +161,11 @@ public abstract class BaseSoundNotificationService extends Service {
     }
 
     private void turnOffVibrationAndAlarmSound() {
-        // A player that exists but is not playing is neither stopped nor released here.
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+        // A player that exists but is not playing is released without being stopped.
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }
