@@ -114,6 +114,8 @@ public class CircledPicker extends View {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 getParent().requestDisallowInterceptTouchEvent(true);
+                // A fresh touch takes the value under the finger, with no end to hold to.
+                mValue = MAX_VALUE / 2;
                 // fall through
             case MotionEvent.ACTION_MOVE:
                 setValue(valueAt(event.getX(), event.getY()));
