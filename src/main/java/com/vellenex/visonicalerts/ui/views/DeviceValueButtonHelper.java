@@ -155,6 +155,7 @@ public abstract class DeviceValueButtonHelper <T extends HomeDeviceValue> {
      * onActionButtonClicked. pos and subPos are always NO_VALUE.
      */
     private void setValueShowMode(@ValueShowMode String valueShowMode) {
+        if (valueShowMode == null) return;
         this.mValueShowMode = valueShowMode;
         switch (mValueShowMode) {
             case VALUE:
