@@ -59,6 +59,8 @@ public class RippleView extends View {
 
     public RippleView(Context context) {
         super(context);
+        parseAttrs(null);
+        onFinishInflate();
     }
 
     public RippleView(Context context, AttributeSet attrs) {
