@@ -65,6 +65,7 @@ public class SlideToEnableView extends View {
     public SlideToEnableView(Context context) {
         super(context);
         textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        onFinishInflate();
     }
 
     public SlideToEnableView(Context context, AttributeSet attrs) {
