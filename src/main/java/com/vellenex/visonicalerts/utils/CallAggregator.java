@@ -126,25 +126,25 @@ public final class CallAggregator {
 
             if(call1 != null) {
                 aggregatedCallback1 = new AggregatedCallback<>();
-                call1.enqueue(aggregatedCallback1);
             }
             if(call2 != null) {
                 aggregatedCallback2 = new AggregatedCallback<>();
-                call2.enqueue(aggregatedCallback2);
             }
             if(call3 != null) {
                 aggregatedCallback3 = new AggregatedCallback<>();
-                call3.enqueue(aggregatedCallback3);
             }
             if(call4 != null) {
                 aggregatedCallback4 = new AggregatedCallback<>();
-                call4.enqueue(aggregatedCallback4);
             }
             if(call5 != null) {
                 aggregatedCallback5 = new AggregatedCallback<>();
-                call5.enqueue(aggregatedCallback5);
             }
             callbackAggregator = new CallbackAggregator(callback, aggregatedCallback1, aggregatedCallback2, aggregatedCallback3, aggregatedCallback4, aggregatedCallback5, aggregateFunction);
+            if(call1 != null) call1.enqueue(aggregatedCallback1);
+            if(call2 != null) call2.enqueue(aggregatedCallback2);
+            if(call3 != null) call3.enqueue(aggregatedCallback3);
+            if(call4 != null) call4.enqueue(aggregatedCallback4);
+            if(call5 != null) call5.enqueue(aggregatedCallback5);
         }
 
         /**
@@ -175,8 +175,14 @@ public final class CallAggregator {
 
         @Override
         public Call<R> clone() {
-            // The copy wraps the same five call objects, not clones of them.
-            return new ProxyCallAggregator<>(call1, call2, call3, call4, call5, aggregateFunction);
+            // The copy wraps clones of the five call objects; null slots stay null.
+            return new ProxyCallAggregator<>(
+                    call1 == null ? null : call1.clone(),
+                    call2 == null ? null : call2.clone(),
+                    call3 == null ? null : call3.clone(),
+                    call4 == null ? null : call4.clone(),
+                    call5 == null ? null : call5.clone(),
+                    aggregateFunction);
         }
 
         /**
