@@ -94,8 +94,8 @@ public class CallMapper {
 
         @Override
         public Call<R> clone() {
-            // Reuses the same wrapped call object rather than cloning it.
-            return new ProxyCall<>(responseCall, mapFunction);
+            // Clones the wrapped call so the new proxy can be executed independently.
+            return new ProxyCall<>(responseCall.clone(), mapFunction);
         }
 
         @Override
