@@ -94,16 +94,15 @@ public class SmartHomeDevicesDataManager
   public static int getMode(Integer mode)
   {
     if (isModeEnroll(mode.intValue())) {
-      return isModeEnable(mode.intValue()) ? 3 : 2;
+      return isModeEnable(mode.intValue()) ? MODE_ENROLL_ON : MODE_ENROLL_OFF;
     }
-    return isModeEnable(mode.intValue()) ? 1 : 0;
+    return isModeEnable(mode.intValue()) ? MODE_DELETE_ON : MODE_DELETE_OFF;
   }
   
   @Override
   protected int getPollDelay()
   {
-    // Same value as DEFAULT_POLL_DELAY.
-    return 5000;
+    return DEFAULT_POLL_DELAY;
   }
   
   /**
@@ -134,12 +133,12 @@ public class SmartHomeDevicesDataManager
   
   public static boolean isModeEnable(int mode)
   {
-    return (mode & 0x1) == 1;
+    return (mode & MODE_MASK_ON_OFF) == MODE_MASK_ON_OFF;
   }
   
   public static boolean isModeEnroll(int mode)
   {
-    return (mode & 0x2) == 2;
+    return (mode & MODE_MASK_MODE) == MODE_MASK_MODE;
   }
   
   /**
@@ -170,7 +169,7 @@ public class SmartHomeDevicesDataManager
             // A changed value other than a meter reading means the pending update has arrived
             while (i < oldValues.size())
             {
-              if ((oldValues.get(i).commandClass.command.id == 50) || ((i < data.size()) && (oldValues.get(i).equals(data.get(i)))))
+              if ((oldValues.get(i).commandClass.command.id == METER_COMMAND_ID) || ((i < data.size()) && (oldValues.get(i).equals(data.get(i)))))
               {
                 i++;
                 continue;
