@@ -155,7 +155,7 @@ public class ActivePartitionManager implements DataLoadingSubject.DataLoadingCal
         // division), giving 18. With no start time, startTime is 0, the result is far below zero
         // and isTimerTicking is false.
         long delta = System.currentTimeMillis() - startTime;
-        return (int) (mDataManager.getExitDelay() - Math.round(delta / 1000));
+        return mDataManager.getExitDelay() - Math.round(delta / 1000);
     }
 
     public void setActivatingState(Partition partitionNumber, Status.State activatingState, boolean startTimer) {

@@ -63,14 +63,14 @@ public class VellenexApplication extends Application {
                     // An unset or empty host address falls back to the first entry of
                     // kHostAddresses. commit() writes the value synchronously.
                     if (temp == null || temp.isEmpty()) {
-                        Vector allAddresses = Utils.getArray(this, "kHostAddresses");
+                        Vector<String> allAddresses = Utils.getArray(this, "kHostAddresses");
                         if (!allAddresses.isEmpty()) {
                             userRegistration
                                     .edit()
                                     .putString(
                                             "HOST_ADDRESS_PREF",
                                             allAddresses.size() > 0
-                                                    ? (String) allAddresses.get(0)
+                                                    ? allAddresses.get(0)
                                                     : ""
                                     ).commit();
                         }

@@ -56,9 +56,9 @@ public class SmartHomeDevicesDataManager
   private static final int MODE_MASK_ON_OFF = 1;
   private static final int RAPID_POLL_DELAY = 1000;
   private List<SmartHomeDeviceShortDescription> mDevicesShortDescriptions;
-  private SparseArray<List<SmartHomeDeviceValue>> mDeviceIdToValuesLink = new SparseArray();
+  private SparseArray<List<SmartHomeDeviceValue>> mDeviceIdToValuesLink = new SparseArray<>();
   private OnItemUpdatedListener mItemUpdatedListener;
-  private Map<String, Integer> mProcessTokenToNodeIdLink = new HashMap();
+  private Map<String, Integer> mProcessTokenToNodeIdLink = new HashMap<>();
   
   public SmartHomeDevicesDataManager(Context context, LoginPrefs loginPrefs)
   {
@@ -301,7 +301,7 @@ public class SmartHomeDevicesDataManager
   @Override
   public List<HomeAutomationDevice.Value> getValuesV4(int deviceId)
   {
-    return (List)this.mDeviceIdToValuesV4Link.get(deviceId);
+    return this.mDeviceIdToValuesV4Link.get(deviceId);
   }
   
   /**
@@ -311,7 +311,7 @@ public class SmartHomeDevicesDataManager
    */
   public void onSetValueProcessFailed(String processToken)
   {
-    Integer nodeId = (Integer)this.mValueUpdateProcessIdToDeviceIdLink.get(processToken);
+    Integer nodeId = this.mValueUpdateProcessIdToDeviceIdLink.get(processToken);
     this.mFailedToSetValueNodes.add(nodeId);
     if (nodeId != null)
     {
@@ -325,7 +325,7 @@ public class SmartHomeDevicesDataManager
   
   public void onSetValueProcessSucceeded(String processToken)
   {
-    Integer nodeId = (Integer)this.mValueUpdateProcessIdToDeviceIdLink.get(processToken);
+    Integer nodeId = this.mValueUpdateProcessIdToDeviceIdLink.get(processToken);
     if (nodeId != null)
     {
       if (this.mDeviceIdToInfoLink.containsKey(nodeId)) {

@@ -249,7 +249,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     /**
      * Top-panel visibility per screen class, kept across screen switches.
      */
-    private Map<Class<? extends HasTopPanel>, Boolean> mTopPanelVisibilities = new HashMap();
+    private Map<Class<? extends HasTopPanel>, Boolean> mTopPanelVisibilities = new HashMap<>();
 
     /**
      * Last texts drawn in the title, used to skip redundant redraws. The single-text and two-text

@@ -119,7 +119,7 @@ public class EventItem implements Partitioned {
      */
     public String getTime() {
         Date date = getDate();
-        return date != null ? String.valueOf(timeFormat.format(date)) : "";
+        return date != null ? timeFormat.format(date) : "";
     }
 
     public boolean hasVideo() {

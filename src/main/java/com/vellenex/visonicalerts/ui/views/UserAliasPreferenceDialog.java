@@ -268,7 +268,7 @@ public class UserAliasPreferenceDialog extends BaseDialogFragment {
                             // server error is shown. Both paths unlock the controls.
                             Try.ofFailable(() -> RetrofitUtils.parseErrorMessage(resp.errorBody()))
                                     .onSuccess((msg) -> {
-                                        Toast.makeText(getActivity(), (String) msg, Toast.LENGTH_LONG).show();
+                                        Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
                                         restoreUiState();
 
                                     }).onFailure((t) -> {

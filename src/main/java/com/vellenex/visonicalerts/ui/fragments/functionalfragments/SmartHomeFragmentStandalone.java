@@ -217,7 +217,7 @@ public class SmartHomeFragmentStandalone extends BaseListFunctionalFragment<Auto
                     Toast.makeText(getContext(), R.string.panel_not_connected_message, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                AutomationDeviceInfoProvider item = (AutomationDeviceInfoProvider) devicesAdapter.getItem(position);
+                AutomationDeviceInfoProvider item = devicesAdapter.getItem(position);
                 // Only ZWAVE and PGM devices are editable. Any other type does nothing.
                 if (item.getGlobalType() == HomeAutomationDevice.Type.ZWAVE) {
                     editDevice(shId);

@@ -364,7 +364,7 @@ public class StatsFragment extends BaseFunctionalFragment implements AlarmsUiHel
                         if (eventItem.isArmOrDisarm()) {
                             lastEventUser.setText(eventItem.getSubtitle(getContext(), mLoginPrefs));
                         }
-                        lastEventTime.setText(String.valueOf(timeFormat.format(eventItem.getDate())));
+                        lastEventTime.setText(timeFormat.format(eventItem.getDate()));
 
                         return;
                     }

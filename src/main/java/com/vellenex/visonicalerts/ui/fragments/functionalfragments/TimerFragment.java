@@ -109,7 +109,7 @@ public class TimerFragment extends BaseFunctionalFragment
         {
             final int minutes = time / 60;
             final int seconds = time % 60;
-            return String.valueOf(String.format(Locale.UK, "%02d:%02d", minutes, seconds));
+            return String.format(Locale.UK, "%02d:%02d", minutes, seconds);
         }
     }
 

@@ -169,8 +169,8 @@ public class NotificationConfigurationSettingsFragment extends BaseSettingsFragm
      */
     public Pair<List<String>, List<String>> getNotificationSounds() {
         Cursor cursor = ringtoneManager.getCursor();
-        ArrayList<String> uris = new ArrayList();
-        ArrayList<String> titles = new ArrayList();
+        ArrayList<String> uris = new ArrayList<>();
+        ArrayList<String> titles = new ArrayList<>();
 
         titles.add(getContext().getString(R.string.alarm));
         uris.add("0");

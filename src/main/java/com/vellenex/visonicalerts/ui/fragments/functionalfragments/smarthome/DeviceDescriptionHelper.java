@@ -100,7 +100,7 @@ public class DeviceDescriptionHelper {
             @Override
             public void failed(String errorMessage) {
                 Toast.makeText(mContext,
-                        "failed to load device location info for device " + String.valueOf(device), Toast.LENGTH_SHORT).show();
+                        "failed to load device location info for device " + device, Toast.LENGTH_SHORT).show();
             }
         });
     }
