@@ -552,24 +552,24 @@ public class SmartHomeDevicesDataManager
     return iconResId;
   }
   
-  public abstract interface OnItemUpdatedListener
+  public interface OnItemUpdatedListener
   {
-    public abstract void onItemUpdated(int nodeId);
+    void onItemUpdated(int nodeId);
   }
   
-  public static abstract interface OnModeChangedListener
+  public interface OnModeChangedListener
   {
     /**
      * mode is one of the four MODE_* values.
      */
-    public abstract void onModeChangeFailed(@SmartHomeDevicesDataManager.PanelMode int mode);
+    void onModeChangeFailed(@SmartHomeDevicesDataManager.PanelMode int mode);
     
-    public abstract void onModeChanged(@SmartHomeDevicesDataManager.PanelMode int mode);
+    void onModeChanged(@SmartHomeDevicesDataManager.PanelMode int mode);
   }
   
   /**
    * Marks ints that must be one of MODE_DELETE_OFF..MODE_ENROLL_ON.
    */
   @Retention(RetentionPolicy.RUNTIME)
-  public static @interface PanelMode {}
+  public @interface PanelMode {}
 }
