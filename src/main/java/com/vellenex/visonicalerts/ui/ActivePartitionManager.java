@@ -148,8 +148,8 @@ public class ActivePartitionManager implements DataLoadingSubject.DataLoadingCal
         return getTimerTime(partitionNumber) > 0;
     }
 
-    public int getTimerTime(Partition panelNumber) {
-        Long startTimeObject = mTimersStartTimes.get(panelNumber);
+    public int getTimerTime(Partition partitionNumber) {
+        Long startTimeObject = mTimersStartTimes.get(partitionNumber);
         long startTime = startTimeObject != null ? startTimeObject : 0;
         // Example: exit delay 30, start 12.7 s ago, so delta 12700 and delta / 1000 = 12 (long
         // division), giving 18. With no start time, startTime is 0, the result is far below zero

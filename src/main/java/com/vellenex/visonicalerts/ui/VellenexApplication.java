@@ -59,10 +59,10 @@ public class VellenexApplication extends Application {
                     // wherein the array of values for host address exists.  If the host address has
                     // not been set, the first one in the array is used.
                     SharedPreferences userRegistration = getSharedPreferences("LOGIN_PREF", Context.MODE_PRIVATE);
-                    String temp = userRegistration.getString("HOST_ADDRESS_PREF", null);
+                    String hostAddress = userRegistration.getString("HOST_ADDRESS_PREF", null);
                     // An unset or empty host address falls back to the first entry of
                     // kHostAddresses. commit() writes the value synchronously.
-                    if (temp == null || temp.isEmpty()) {
+                    if (hostAddress == null || hostAddress.isEmpty()) {
                         Vector<String> allAddresses = Utils.getArray(this, "kHostAddresses");
                         if (!allAddresses.isEmpty()) {
                             userRegistration

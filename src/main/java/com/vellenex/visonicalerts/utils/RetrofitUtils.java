@@ -65,9 +65,9 @@ public final class RetrofitUtils {
         String errorMessage;
         Gson gson = new Gson();
         try {
-            Rest3Error rEst3Error = gson.fromJson(string, Rest3Error.class);
+            Rest3Error rest3Error = gson.fromJson(string, Rest3Error.class);
             // As with the old format, a parse error or a null result yields null.
-            errorMessage = rEst3Error.getErrorMessage();
+            errorMessage = rest3Error.getErrorMessage();
         } catch (Exception ex) {
             Log.w(TAG, "Can't parse new error response", ex);
             errorMessage = null;

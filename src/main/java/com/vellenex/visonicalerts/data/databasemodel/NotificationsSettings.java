@@ -34,8 +34,8 @@ public class NotificationsSettings extends RealmObject {
         return mode;
     }
 
-    public void setMode(int modeString) {
-        this.mode = modeString;
+    public void setMode(int mode) {
+        this.mode = mode;
     }
 
     public void setAlarmSoundEnabled(boolean value) {

@@ -463,11 +463,11 @@ public class DevicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 			mSwipeLayout.setSwipeEnabled(false);
 
 			if (isEnabledForModifications) {
-				PanelConnectedOnClickListener finalDeleteListener;
+				PanelConnectedOnClickListener deleteListener;
 
 				if (isDeviceKeyfob) {
 					mMoreButton.setVisibility(shouldShowKeyfobMenu() ? View.VISIBLE : View.GONE);
-					finalDeleteListener = new PanelConnectedOnClickListener() {
+					deleteListener = new PanelConnectedOnClickListener() {
 						@Override
 						protected void onPanelConnectedClick(View view) {
 							View.OnClickListener removeOnClick = new PanelConnectedOnClickListener() {
@@ -500,7 +500,7 @@ public class DevicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 					};
 				} else if (device.bypass_availability) {
 					mMoreButton.setVisibility(View.VISIBLE);
-					finalDeleteListener = new PanelConnectedOnClickListener() {
+					deleteListener = new PanelConnectedOnClickListener() {
 						@Override
 						protected void onPanelConnectedClick(View view) {
 							// The bypass is toggled against the value captured when the row was
@@ -516,14 +516,13 @@ public class DevicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 					mMoreButton.setVisibility(View.GONE);
 					// Devices that cannot be bypassed get a no-op listener, and their button is
 					// hidden.
-					finalDeleteListener = new PanelConnectedOnClickListener() {
+					deleteListener = new PanelConnectedOnClickListener() {
 						@Override
 						protected void onPanelConnectedClick(View view) {
 						}
 					};
 				}
 
-				final PanelConnectedOnClickListener finalDeleteListener1 = finalDeleteListener;
 				mMoreButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(final View moreButton) {
@@ -532,7 +531,7 @@ public class DevicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 						popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 							@Override
 							public boolean onMenuItemClick(MenuItem item) {
-								return handleMenuItemClick(moreButton, finalDeleteListener1, item, device);
+								return handleMenuItemClick(moreButton, deleteListener, item, device);
 							}
 						});
 						popupMenu.show();

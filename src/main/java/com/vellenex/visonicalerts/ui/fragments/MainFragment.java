@@ -1545,14 +1545,14 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         }
 
         if (fragment instanceof HasTopPanel && ((HasTopPanel) fragment).isTopPanelEnabled()) {
-            HasTopPanel localFragment = (HasTopPanel)fragment;
-            Boolean topPanelVisibleWrapper = mTopPanelVisibilities.get(localFragment.getClass());
-            boolean topPanelVisible = topPanelVisibleWrapper == null ? localFragment.getDefaultTopPanelVisibility() : topPanelVisibleWrapper;
+            HasTopPanel newFragmentWithTopPanel = (HasTopPanel)fragment;
+            Boolean topPanelVisibleWrapper = mTopPanelVisibilities.get(newFragmentWithTopPanel.getClass());
+            boolean topPanelVisible = topPanelVisibleWrapper == null ? newFragmentWithTopPanel.getDefaultTopPanelVisibility() : topPanelVisibleWrapper;
 
             // The default is stored on first visit, so later visits read the map instead of the
             // default.
             if (topPanelVisibleWrapper == null) {
-                mTopPanelVisibilities.put(localFragment.getClass(), topPanelVisible);
+                mTopPanelVisibilities.put(newFragmentWithTopPanel.getClass(), topPanelVisible);
             }
 
             mTopPanelManager.enableTopPanel(true);

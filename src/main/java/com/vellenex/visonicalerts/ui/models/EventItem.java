@@ -90,20 +90,20 @@ public class EventItem implements Partitioned {
      * used too.
      */
     public String getTitle(Context context) {
-        String title_;
+        String displayedTitle;
         if (null != typeId) {
             if ((typeId > 0 && typeId <= 185) || Utils.isBlank(this.title)) {
                 String[] eventsArray = context.getResources().getStringArray(R.array.events);
-                title_ = typeId >= 0 && typeId < eventsArray.length ? eventsArray[typeId] : this.title;
+                displayedTitle = typeId >= 0 && typeId < eventsArray.length ? eventsArray[typeId] : this.title;
             }
             else {
-                title_ = this.title;
+                displayedTitle = this.title;
             }
         }
         else
-            title_ = this.title;
+            displayedTitle = this.title;
 
-        return title_;
+        return displayedTitle;
     }
 
     public Integer getTypeId() {

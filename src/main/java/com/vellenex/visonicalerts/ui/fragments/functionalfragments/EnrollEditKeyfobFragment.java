@@ -89,17 +89,17 @@ public class EnrollEditKeyfobFragment extends BaseEnrollDeviceFragment {
             final ArrayList<Partition> linkedPartitions = getArguments().getParcelableArrayList("KEYFOB_TO_EDIT_PARTITIONS");
             // This is the mask of the partitions the keyfob is linked to now. With P2 and P3
             // linked it is 2 + 4 = 6.
-            int temp = 0;
+            int linkedMask = 0;
             for (Partition partition : linkedPartitions) {
                 final Integer switchId = PARTITION_TO_RELATED_SWITCH_ID_LINK.get(partition);
                 final Switch partitionSwitch = (Switch) view.findViewById(switchId);
                 partitionSwitch.setChecked(true);
-                temp += SWITCH_ID_TO_RELATED_MASK_LINK.get(switchId);
+                linkedMask += SWITCH_ID_TO_RELATED_MASK_LINK.get(switchId);
             }
 
-            // This copies temp into a final variable so the click lambda can capture it, because
-            // temp is reassigned in the loop.
-            final int initialMask = temp;
+            // This copies linkedMask into a final variable so the click lambda can capture it,
+            // because linkedMask is reassigned in the loop.
+            final int initialMask = linkedMask;
             doneButton.setOnClickListener(doneView -> {
                 // The connection is checked on each click, not once when the view is created.
                 final boolean panelConnected = ((KeyfobsFragment) getTargetFragment()).
