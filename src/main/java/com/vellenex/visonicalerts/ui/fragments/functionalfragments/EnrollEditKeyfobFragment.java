@@ -162,7 +162,7 @@ public class EnrollEditKeyfobFragment extends BaseEnrollDeviceFragment {
 
             // Zones run from 1 up to the panel's user count, capped at 32. With 20 users the
             // choices are zones 1 to 20.
-            final int maxZones = Math.min(32, loginPrefs.getTotalUsersCount());
+            final int maxZones = Math.min(KeyfobsFragment.MAX_ZONES, loginPrefs.getTotalUsersCount());
 
             List<ZoneSpinnerWithHint.ZoneIdAndName> zoneIdsAndNames = new ArrayList<>();
             for (int zoneId = 1; zoneId <= maxZones; zoneId++) {
