@@ -40,7 +40,7 @@ import java.util.Arrays;
 
 import okhttp3.HttpUrl;
 
-/** Job 24: the cameras, their videos on demand, an alarm's cameras and sharing a video. */
+/** The cameras, their videos on demand, an alarm's cameras and sharing a video. */
 public class CamerasJobsTest extends AppTest {
     private CamerasFragment cameras;
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import panelserver.Panel;
 
-/** Jobs 22-23: keyfobs and outputs (PGM). A tall screen, so the whole drawer and lists fit. */
+/** Keyfobs and outputs (PGM). A tall screen, so the whole drawer and lists fit. */
 @Config(qualifiers = "h1000dp")
 public class KeyfobsOutputsJobsTest extends AppTest {
 

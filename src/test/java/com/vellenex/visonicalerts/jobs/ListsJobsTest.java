@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import panelserver.Panel;
 
-/** Jobs 16-21: dashboard, events, alarms, alerts, troubles, devices. */
+/** Dashboard, events, alarms, alerts, troubles, devices. */
 public class ListsJobsTest extends AppTest {
 
     @Test

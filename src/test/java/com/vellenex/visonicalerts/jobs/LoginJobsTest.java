@@ -30,7 +30,7 @@ import java.time.Duration;
 
 import panelserver.Panel;
 
-/** Jobs 1-7: start, panels, login, user agreement, logout, idle, switch panel. */
+/** Start, panels, login, user agreement, logout, idle, switch panel. */
 public class LoginJobsTest extends AppTest {
 
     @Test

@@ -45,7 +45,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 8-15: panel status, arming, partitions, sirens, installer, bottom menu, timer. */
+/** Panel status, arming, partitions, sirens, installer, bottom menu, timer. */
 public class MainScreenJobsTest extends AppTest {
 
     @Test

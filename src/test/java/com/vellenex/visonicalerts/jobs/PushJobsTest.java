@@ -35,7 +35,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Job 31: push alarms. */
+/** Push alarms. */
 public class PushJobsTest extends AppTest {
     private static final String ALARM = "{\"panel\":\"123456\",\"event_type\":\"BURGLARY\",\"zone\":3,"
             + "\"location\":\"Front door\",\"description\":\"Burglary\",\"event_id\":1}";

@@ -42,7 +42,7 @@ import io.realm.Realm;
 import panelserver.Panel;
 
 /**
- * Jobs 26-30 and 32: notification settings, user aliases and codes, panel date and time, Wi-Fi,
+ * Notification settings, user aliases and codes, panel date and time, Wi-Fi,
  * application settings, and the long operations they start.
  */
 public class SettingsJobsTest extends AppTest {
@@ -140,7 +140,7 @@ public class SettingsJobsTest extends AppTest {
         time.getButton(Dialog.BUTTON_POSITIVE).performClick();
         idle();
         click(R.id.done_text);
-        // Job 32: the screen stays busy while the process is polled, and the finished action is dropped.
+        // The screen stays busy while the process is polled, and the finished action is dropped.
         assertFalse(find(R.id.done_text).isEnabled());
         waitFor("the result", () -> activity.getString(R.string.date_time_set_ok).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(find(R.id.done_text).isEnabled());

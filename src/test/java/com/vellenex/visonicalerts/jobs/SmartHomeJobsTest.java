@@ -41,7 +41,7 @@ import java.util.List;
 
 import panelserver.Panel;
 
-/** Job 25: smart home devices, Z-Wave nodes and outputs; a tall screen lays out every row. */
+/** Smart home devices, Z-Wave nodes and outputs; a tall screen lays out every row. */
 @Config(qualifiers = "h1000dp")
 public class SmartHomeJobsTest extends AppTest {
 
