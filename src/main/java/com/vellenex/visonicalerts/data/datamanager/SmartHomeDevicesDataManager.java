@@ -73,11 +73,11 @@ public class SmartHomeDevicesDataManager
   {
     Collection<Integer> availableDevicesIds = new HashSet<Integer>();
     for (SmartHomeDeviceShortDescription shortDescription : this.mDevicesShortDescriptions) {
-      availableDevicesIds.add(Integer.valueOf(shortDescription.nodeId));
+      availableDevicesIds.add(shortDescription.nodeId);
     }
     for (SmartHomeDevice smartHomeDevice : this.mDeviceIdToInfoLink.values())
     {
-      if (!availableDevicesIds.contains(Integer.valueOf(smartHomeDevice.id)))
+      if (!availableDevicesIds.contains(smartHomeDevice.id))
       {
         this.mDeviceIdToInfoLink.remove(smartHomeDevice.id);
         this.mDeviceIdToLocationIdLink.delete(smartHomeDevice.id);
@@ -93,10 +93,10 @@ public class SmartHomeDevicesDataManager
   @SmartHomeDevicesDataManager.PanelMode
   public static int getMode(Integer mode)
   {
-    if (isModeEnroll(mode.intValue())) {
-      return isModeEnable(mode.intValue()) ? MODE_ENROLL_ON : MODE_ENROLL_OFF;
+    if (isModeEnroll(mode)) {
+      return isModeEnable(mode) ? MODE_ENROLL_ON : MODE_ENROLL_OFF;
     }
-    return isModeEnable(mode.intValue()) ? MODE_DELETE_ON : MODE_DELETE_OFF;
+    return isModeEnable(mode) ? MODE_DELETE_ON : MODE_DELETE_OFF;
   }
   
   @Override
@@ -116,7 +116,7 @@ public class SmartHomeDevicesDataManager
     if ((device != null) && (device.deviceDescription != null))
     {
       SmartHomeDevice.DeviceDescription.ClassDescription classDescription = device.deviceDescription.classDescription;
-      if ((classDescription.basic.version.intValue() + classDescription.generic.version.intValue() + classDescription.specific.version.intValue() != 0) && (device.product != null) && (!Utils.isBlank(device.product.name)) && (!device.product.id.equals("0x0000")) && (!device.product.type.equals("0x0000"))) {
+      if ((classDescription.basic.version + classDescription.generic.version + classDescription.specific.version != 0) && (device.product != null) && (!Utils.isBlank(device.product.name)) && (!device.product.id.equals("0x0000")) && (!device.product.type.equals("0x0000"))) {
         complete = true;
       }
     }
@@ -164,7 +164,7 @@ public class SmartHomeDevicesDataManager
           {
             // True only if a set-value failure was recorded for this node. Removing it here means
             // each recorded failure is looked at by one values reply only.
-            boolean shouldNotifyAboutFail = SmartHomeDevicesDataManager.this.mFailedToSetValueNodes.remove(Integer.valueOf(nodeId));
+            boolean shouldNotifyAboutFail = SmartHomeDevicesDataManager.this.mFailedToSetValueNodes.remove(nodeId);
             int i = 0;
             // A changed value other than a meter reading means the pending update has arrived
             while (i < oldValues.size())
@@ -238,7 +238,7 @@ public class SmartHomeDevicesDataManager
     if ((!isDeviceDataComplete(device)) && (this.mProcessTokenToNodeIdLink != null))
     {
       // Ask the panel to re-read node info unless a request for this node is already running
-      if ((!this.mProcessTokenToNodeIdLink.values().contains(Integer.valueOf(nodeId))) && ((device == null) || (isDeviceReachable(device))))
+      if ((!this.mProcessTokenToNodeIdLink.values().contains(nodeId)) && ((device == null) || (isDeviceReachable(device))))
       {
         loadStarted();
         getVellenexService().smartHomeDeviceInfoStart(nodeId).enqueue(new BaseCallback<ProcessTokenResponse>(this)
@@ -246,7 +246,7 @@ public class SmartHomeDevicesDataManager
           @Override
           protected void success(ProcessTokenResponse token)
           {
-            SmartHomeDevicesDataManager.this.mProcessTokenToNodeIdLink.put(token.getProcessToken(), Integer.valueOf(nodeId));
+            SmartHomeDevicesDataManager.this.mProcessTokenToNodeIdLink.put(token.getProcessToken(), nodeId);
             ActionUtils.postStartGetNodeInfoAction(SmartHomeDevicesDataManager.this.mLoginPrefs.getPanelId(), token.getProcessToken());
             super.success(token);
           }
@@ -316,9 +316,9 @@ public class SmartHomeDevicesDataManager
     if (nodeId != null)
     {
       if (this.mDeviceIdToInfoLink.containsKey(nodeId)) {
-        obtainDeviceInfoAndValues(nodeId.intValue());
+        obtainDeviceInfoAndValues(nodeId);
       } else if (this.mLoginPrefs.isRestV4Supported()) {
-        obtainDeviceInfoAndValuesV4(nodeId.intValue());
+        obtainDeviceInfoAndValuesV4(nodeId);
       }
     }
   }
@@ -329,9 +329,9 @@ public class SmartHomeDevicesDataManager
     if (nodeId != null)
     {
       if (this.mDeviceIdToInfoLink.containsKey(nodeId)) {
-        obtainDeviceInfoAndValues(nodeId.intValue());
+        obtainDeviceInfoAndValues(nodeId);
       } else if (this.mLoginPrefs.isRestV4Supported()) {
-        obtainDeviceInfoAndValuesV4(nodeId.intValue());
+        obtainDeviceInfoAndValuesV4(nodeId);
       }
     }
   }
@@ -352,7 +352,7 @@ public class SmartHomeDevicesDataManager
     }
     else
     {
-      obtainDeviceInfoAndValues(nodeIdToUpdate.intValue());
+      obtainDeviceInfoAndValues(nodeIdToUpdate);
     }
     return nodeIdToUpdate;
   }
@@ -391,7 +391,7 @@ public class SmartHomeDevicesDataManager
         {
           String processToken = token.getProcessToken();
           SmartHomeDevicesDataManager.this.mDeviceIdToValueUpdateProcessIdLink.put(deviceId, processToken);
-          SmartHomeDevicesDataManager.this.mValueUpdateProcessIdToDeviceIdLink.put(processToken, Integer.valueOf(deviceId));
+          SmartHomeDevicesDataManager.this.mValueUpdateProcessIdToDeviceIdLink.put(processToken, deviceId);
           SmartHomeDevicesDataManager.this.mValueUpdateProcessIdToInitiationTimeLink.put(processToken, Long.valueOf(System.currentTimeMillis()));
           // Polling is refreshed only after the process is registered, so the next poll already
           // sees the device as waiting.
@@ -417,7 +417,7 @@ public class SmartHomeDevicesDataManager
         {
           String processToken = token.getProcessToken();
           SmartHomeDevicesDataManager.this.mDeviceIdToValueUpdateProcessIdLink.put(deviceId, processToken);
-          SmartHomeDevicesDataManager.this.mValueUpdateProcessIdToDeviceIdLink.put(processToken, Integer.valueOf(deviceId));
+          SmartHomeDevicesDataManager.this.mValueUpdateProcessIdToDeviceIdLink.put(processToken, deviceId);
           SmartHomeDevicesDataManager.this.mValueUpdateProcessIdToInitiationTimeLink.put(processToken, Long.valueOf(System.currentTimeMillis()));
           SmartHomeDevicesDataManager.this.refreshPolling();
           ActionUtils.postSetNodeValueAction(SmartHomeDevicesDataManager.this.mLoginPrefs.getPanelId(), processToken);
@@ -461,7 +461,7 @@ public class SmartHomeDevicesDataManager
           // requests and listeners are notified.
           storeAndRefreshDeviceData(((SmartHomeDeviceContainer)infoProvider).getSmartHomeDevice(), infoProvider.getId());
         } else {
-          this.mDeviceIdToProviderLink.put(Integer.valueOf(infoProvider.getId()), infoProvider);
+          this.mDeviceIdToProviderLink.put(infoProvider.getId(), infoProvider);
         }
       }
     }
