@@ -58,7 +58,8 @@ public class CamerasFragment extends BaseFunctionalFragment
     private CameraPlayerViewImpl cameraPlayerView;
 
     /**
-     * Set through setArgs before onCreate reads it. If it is null, every id keeps its -1 default.
+     * Set through setArgs before onCreate reads it, or taken back from the saved state when the
+     * fragment is recreated. If it is null, every id keeps its -1 default.
      */
     private Bundle mArgs;
 
