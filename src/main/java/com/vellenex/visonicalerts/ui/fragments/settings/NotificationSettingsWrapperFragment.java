@@ -39,9 +39,6 @@ public class NotificationSettingsWrapperFragment extends BaseFunctionalFragment 
 
     //<editor-fold desc="Data">
     NotificationDataManager mDataManager;
-
-    // Label text from the layout, kept so it can be shown again after the no-internet text.
-    private CharSequence mNotSupportedText;
     //</editor-fold>
 
     // <editor-fold desc="Lifecycle">
@@ -103,16 +100,13 @@ public class NotificationSettingsWrapperFragment extends BaseFunctionalFragment 
         boolean isDisabled = mDataManager.areNotificationsDisabled();
         mPreferenceView.setVisibility(isDisabled ? View.GONE : View.VISIBLE);
         mPushEventsAreNotSupportedLable.setVisibility(isDisabled ? View.VISIBLE : View.GONE);
-        if (mNotSupportedText == null) {
-            mNotSupportedText = mPushEventsAreNotSupportedLable.getText();
-        }
         // Result not OK while offline: show the no-internet text
         if (mDataManager.getResult() != BaseStatusDataManager.Result.OK && !InternetConnectionHelper.isOnline(getActivity())) {
             // Only the label text changes here. When the result is not OK but the device is
             // online, the label keeps whatever text it already has.
             mPushEventsAreNotSupportedLable.setText(R.string.push_events_are_not_supported_no_internet);
         } else if (mDataManager.getResult() == BaseStatusDataManager.Result.OK) {
-            mPushEventsAreNotSupportedLable.setText(mNotSupportedText);
+            mPushEventsAreNotSupportedLable.setText(R.string.push_events_are_not_supported);
         }
     }
 
