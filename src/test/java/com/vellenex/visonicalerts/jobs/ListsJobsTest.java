@@ -84,7 +84,8 @@ public class ListsJobsTest extends AppTest {
         loginAsMaster();
         open(R.id.eventsButton);
         waitForText("Front door");
-        assertTrue(screenText(), screenText().contains("Today") && screenText().contains("Low battery"));
+        // The newest rows, which fit on the screen at any hour.
+        assertTrue(screenText(), screenText().contains("Today") && screenText().contains("Camera #7"));
 
         openFilters();
         tapText("Burglary alarms");
