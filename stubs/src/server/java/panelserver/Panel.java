@@ -75,7 +75,7 @@ public class Panel {
     public long processDelay = 300;
     public final Map<Partition, Status.State> partitions = new LinkedHashMap<>();
     public final List<Device> devices = new ArrayList<>();
-    final List<EventV4> events = new ArrayList<>();
+    public final List<EventV4> events = new ArrayList<>();
     public final List<Alarm> alarms = new ArrayList<>();
     public final List<Camera> cameras = new ArrayList<>();
     public final List<Location> locations = new ArrayList<>();

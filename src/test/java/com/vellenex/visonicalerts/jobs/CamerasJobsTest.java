@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.vellenex.visonicalerts.AppTest;
 import com.vellenex.visonicalerts.R;
 import com.vellenex.visonicalerts.data.model.Camera;
+import com.vellenex.visonicalerts.data.model.EventV4;
 import com.vellenex.visonicalerts.ui.fragments.MainFragment;
 import com.vellenex.visonicalerts.ui.fragments.functionalfragments.cameras.CamerasFragment;
 
@@ -134,6 +135,20 @@ public class CamerasJobsTest extends AppTest {
     }
 
     @Test
+    public void anAlarmsCamerasTheServerRefusesAtFirstShowOnTheNextPoll() {
+        EventV4 alarm = server.getPanel().events.stream().filter(event -> event.video).findFirst().get();
+        alarm.video = false;
+        openAlarm();
+        long refused = System.currentTimeMillis() + 1000;
+        waitFor("the refusal", () -> System.currentTimeMillis() > refused);
+        synchronized (server.getPanel()) {
+            alarm.video = true;
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        row("Hall");
+    }
+
+    @Test
     @Config(shadows = MediaScanner.class)
     public void sharingAVideoDownloadsItAndSendsTheFile() throws Exception {
         openCameras();
@@ -180,6 +195,13 @@ public class CamerasJobsTest extends AppTest {
 
     /** From the alarms screen, the cameras of the alarm in zone 7, its camera open. */
     private void openAlarmCameras() {
+        openAlarm();
+        select("Hall");
+        waitForFrames();
+    }
+
+    /** From the alarms screen, the cameras screen of the alarm in zone 7. */
+    private void openAlarm() {
         loginAsMaster();
         click(R.id.alarmsButton);
         waitForText("Zone 7");
@@ -189,8 +211,6 @@ public class CamerasJobsTest extends AppTest {
         }
         tap(view);
         cameras = waitForFragment(CamerasFragment.class);
-        select("Hall");
-        waitForFrames();
     }
 
     /** The list row of the camera at that location. */

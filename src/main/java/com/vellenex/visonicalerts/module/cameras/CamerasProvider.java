@@ -56,15 +56,17 @@ public class CamerasProvider {
   }
 
   /**
-   * Merges the filtered cameras of all loaders in loader order. Without a grouping strategy,
-   * everything goes under one null key, and no cameras give an empty map. Example: loaders with 2
-   * and 3 cameras, no filters, no grouping give {null: 5 cameras}.
+   * Merges the filtered cameras of all loaders in loader order, skipping loaders with no list yet.
+   * Without a grouping strategy, everything goes under one null key, and no cameras give an empty
+   * map. Example: loaders with 2 and 3 cameras, no filters, no grouping give {null: 5 cameras}.
    */
   public Map<String, List<Camera>> getCameras() {
     Map<String, List<Camera>> result = new HashMap<>();
     List<Camera> filteredCameras = new ArrayList<>();
     for (CamerasLoader loader : camerasLoaders) {
-      filteredCameras.addAll(filterCameras(loader.getCameras()));
+      if (loader.getCameras() != null) {
+        filteredCameras.addAll(filterCameras(loader.getCameras()));
+      }
     }
     if (cameraGroupingStrategy != null) {
       result = cameraGroupingStrategy.group(filteredCameras);

@@ -62,11 +62,16 @@ public class PirCamerasLoader extends CamerasLoader {
 
                     // Callers get a read-only list; an empty content list yields an empty list.
                     callback.onSuccess(Collections.unmodifiableList(cameras));
+                } else {
+                    // A refused load reports null: loading ends, no list is shown, and the next
+                    // poll asks again.
+                    callback.onSuccess(null);
                 }
             }
 
             @Override
             public void onFailure(Call<ListResponse<com.vellenex.visonicalerts.data.model.Camera>> call, Throwable t) {
+                callback.onSuccess(null);
             }
         });
     }
