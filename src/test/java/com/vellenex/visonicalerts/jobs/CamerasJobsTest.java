@@ -21,8 +21,17 @@ import android.widget.TextView;
 
 import com.vellenex.visonicalerts.AppTest;
 import com.vellenex.visonicalerts.R;
+import com.vellenex.visonicalerts.data.cameras.pir.PirCamerasLoader;
+import com.vellenex.visonicalerts.data.cameras.pir.commands.LoadVideoDataCommand;
+import com.vellenex.visonicalerts.data.cameras.pir.commands.ShareVideoCommand;
+import com.vellenex.visonicalerts.data.datamanager.BaseDataManager;
 import com.vellenex.visonicalerts.data.model.Camera;
 import com.vellenex.visonicalerts.data.model.EventV4;
+import com.vellenex.visonicalerts.data.model.VideoProcessStatus;
+import com.vellenex.visonicalerts.data.prefs.LoginPrefs;
+import com.vellenex.visonicalerts.module.cameras.CameraCommand;
+import com.vellenex.visonicalerts.module.cameras.CamerasLoader;
+import com.vellenex.visonicalerts.module.cameras.VideoSharingProvider;
 import com.vellenex.visonicalerts.ui.fragments.MainFragment;
 import com.vellenex.visonicalerts.ui.fragments.functionalfragments.cameras.CamerasFragment;
 
@@ -37,7 +46,9 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import okhttp3.HttpUrl;
 
@@ -176,6 +187,55 @@ public class CamerasJobsTest extends AppTest {
         assertArrayEquals(webm, Arrays.copyOf(Files.readAllBytes(video.toPath()), 4));
     }
 
+    /** A camera's video load that finds no clip replaces the clip an earlier load found: there is nothing to share. */
+    @Test
+    public void aCameraWhoseClipIsGoneHasNothingToShare() {
+        loginAsMaster();
+        List<String> shared = new ArrayList<>();
+        CamerasLoader loader = new PirCamerasLoader(BaseDataManager.initVellenexService(LoginPrefs.getInstance(activity)),
+                new VideoSharingProvider() {
+                    @Override
+                    public void shareVideo(String videoFilePath, String caption) {
+                        shared.add(videoFilePath);
+                    }
+
+                    @Override
+                    public void shareVideo(String videoFilePath, String caption, int width, int height) {
+                        shared.add(videoFilePath);
+                    }
+                });
+        loader.loadCameras();
+        waitFor("the cameras", () -> loader.getCameras() != null);
+        com.vellenex.visonicalerts.module.cameras.Camera hall = loader.getCameras().get(0);
+        loadVideo(hall);
+        int[] finished = {0};
+        CameraCommand.Callback share = new CameraCommand.Callback() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onFinish(boolean isSuccess, String errorMessage) {
+                finished[0] = -1;
+            }
+
+            @Override
+            public void onFinish(boolean isSuccess, int errorResourceId) {
+                finished[0] = errorResourceId;
+            }
+        };
+        hall.getCommand(ShareVideoCommand.class).execute(share);
+        assertEquals(1, shared.size());
+
+        synchronized (server.getPanel()) {
+            server.getPanel().cameras.get(0).status = VideoProcessStatus.START;
+        }
+        loadVideo(hall);
+        hall.getCommand(ShareVideoCommand.class).execute(share);
+        assertEquals(R.string.no_video_yet, finished[0]);
+        assertEquals(1, shared.size());
+    }
+
     @Test
     @Config(shadows = MediaScanner.class)
     public void sharingAnAlarmVideoNamesItsEvent() {
@@ -211,6 +271,26 @@ public class CamerasJobsTest extends AppTest {
         }
         tap(view);
         cameras = waitForFragment(CamerasFragment.class);
+    }
+
+    private void loadVideo(com.vellenex.visonicalerts.module.cameras.Camera camera) {
+        boolean[] loaded = {false};
+        camera.getCommand(LoadVideoDataCommand.class).execute(new CameraCommand.Callback() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onFinish(boolean isSuccess, String errorMessage) {
+                loaded[0] = isSuccess;
+            }
+
+            @Override
+            public void onFinish(boolean isSuccess, int errorResourceId) {
+                loaded[0] = isSuccess;
+            }
+        });
+        waitFor("the video data", () -> loaded[0]);
     }
 
     /** The list row of the camera at that location. */

@@ -16,14 +16,17 @@ public class PirVideoImageSourceProvider extends ImageSourceProvider {
     }
 
     /**
-     * ShareVideoCommand treats a null VIDEO_PATH as no video yet.
+     * ShareVideoCommand treats a null VIDEO_PATH as no video yet. Each setter drops what the other
+     * one stored, so the provider holds one clip at a time.
      */
     public void setVideoData(String videoPath, String timestamp) {
+        properties.remove(ImageSourceType.VideoKeys.VIDEO_RESOURCE);
         properties.put(ImageSourceType.VideoKeys.VIDEO_PATH, videoPath);
         properties.put(ImageSourceType.VideoKeys.TIMESTAMP, timestamp);
     }
 
     public void setVideoResource(@RawRes int resId) {
+        properties.remove(ImageSourceType.VideoKeys.VIDEO_PATH);
         properties.put(ImageSourceType.VideoKeys.VIDEO_RESOURCE, resId);
     }
 }

@@ -122,8 +122,8 @@ public class LoadVideoDataCommand extends CameraCommand {
                 pirImageSourceProvider.setFramesData(frames, videoData.getImageFramesCount(), videoData.getTotalExpectedFramesCount(), videoData.getTimestamp(), getCamera().getZone());
 
                 String videoPath = videoData.getPath();
-                // With no path, a bundled static clip is used as a placeholder. VIDEO_PATH is not
-                // written here, so sharing reports no video yet.
+                // With no path, a bundled static clip is used as a placeholder. It replaces any
+                // VIDEO_PATH of an earlier load, so sharing reports no video yet.
                 if (videoPath == null || videoPath.isEmpty()) {
                     videoImageSourceProvider.setVideoResource(R.raw.tv_static);
                 } else {
