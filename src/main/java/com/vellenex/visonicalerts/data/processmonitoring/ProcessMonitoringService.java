@@ -85,9 +85,14 @@ public class ProcessMonitoringService extends IntentService {
         } else {
             //querying server only for processes whose status is not final yet
             if (!com.vellenex.visonicalerts.data.databasemodel.Process.Status.isFinalStatus(process.getProcessStatus())) {
-                // The data manager may throw UnsupportedServerException, and it is not caught
-                // here.
-                final String processStatus = dataManager.getProcessStatus(processToken);
+                // A server version without the status call gives server_error, a final status,
+                // so the callback is still told.
+                String processStatus;
+                try {
+                    processStatus = dataManager.getProcessStatus(processToken);
+                } catch (UnsupportedServerException e) {
+                    processStatus = com.vellenex.visonicalerts.data.databasemodel.Process.Status.SERVER_ERROR;
+                }
                 Log.d(TAG, String.format("[PMS] Update process status: %s => %s", processToken, processStatus));
                 processDAO.setStatusForProcess(process, processStatus);
             }
