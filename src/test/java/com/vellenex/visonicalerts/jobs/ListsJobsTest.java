@@ -15,6 +15,7 @@ import com.vellenex.visonicalerts.R;
 import com.vellenex.visonicalerts.data.model.AlarmType;
 import com.vellenex.visonicalerts.data.model.AlertType;
 import com.vellenex.visonicalerts.data.model.Device;
+import com.vellenex.visonicalerts.data.model.EventV4;
 import com.vellenex.visonicalerts.data.model.TroubleType;
 import com.vellenex.visonicalerts.ui.fragments.EnableSirenDialogFragment;
 import com.vellenex.visonicalerts.ui.fragments.functionalfragments.AlarmsFragment;
@@ -118,6 +119,22 @@ public class ListsJobsTest extends AppTest {
         tapText("Burglary alarms");
         waitForText("Low battery");
         assertTrue(((android.widget.Checkable) textView(activity.getWindow().getDecorView(), "All")).isChecked());
+    }
+
+    /** A video event of a kind the app has no label for, and no icon by its type, shows with the empty icon. */
+    @Test
+    public void aVideoEventOfAnUnknownKindIsListed() {
+        for (EventV4 event : server.getPanel().events) {
+            if (event.video) {
+                event.label = null;
+            }
+        }
+        loginAsMaster();
+        open(R.id.eventsButton);
+        waitForText("Low battery");
+        openFilters();
+        tapText("Video events");
+        waitForText("Camera #7");
     }
 
     @Test

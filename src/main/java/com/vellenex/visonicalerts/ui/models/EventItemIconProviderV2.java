@@ -32,7 +32,7 @@ public class EventItemIconProviderV2 implements EventsFragment.EventItemIconProv
 
     @Override
     public int getIconResId(EventItem item) {
-        return getIconResIdByLabel(item);
+        return getIconResIdByLabelFallbackToEmptyIcon(item);
     }
 
     /**

@@ -93,12 +93,12 @@ public class EventItemIconProviderV3 implements EventsFragment.EventItemIconProv
 
     /**
      * For example, type id 86 gives the arm icon without looking at the label. An unlisted id uses
-     * the label instead.
+     * the label instead, and an unmapped label the empty icon.
      */
     public static int getIconResIdByTypeIdFallbackToLabel(EventItem item) {
         int res = getIconResIdByTypeId(item);
         if (res == NO_ICON) {
-            res = EventItemIconProviderV2.getIconResIdByLabel(item);
+            res = EventItemIconProviderV2.getIconResIdByLabelFallbackToEmptyIcon(item);
         }
         return res;
     }
