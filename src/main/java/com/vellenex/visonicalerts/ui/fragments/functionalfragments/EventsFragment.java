@@ -120,11 +120,11 @@ public class EventsFragment extends BaseFragment implements DataLoadingSubject.D
         mMaxFilters = filterAll.getContent().size();
 
         // The data manager comes from the shared cache and is looked up only once per fragment
-        // instance, so callbacks are not registered again when the fragment re-attaches.
+        // instance. The fragment listens to it while attached; onDetach stops that.
         if (mDataManager == null) {
             mDataManager = getDataManagerCache().getEventsDataManager();
-            mDataManager.addCallbacks(this);
         }
+        mDataManager.addCallbacks(this);
 
         mFilterAdapter.addFilterChangedListener(new FilterAdapter.FiltersChangedListener<EventLabel>() {
             @Override
@@ -244,6 +244,7 @@ public class EventsFragment extends BaseFragment implements DataLoadingSubject.D
     @Override
     public void onDetach() {
         super.onDetach();
+        mDataManager.removeCallbacks(this);
         // The active filters are saved here and restored by the next onAttach.
         mCachedActiveItems = mFilterAdapter.getActiveItems();
     }
