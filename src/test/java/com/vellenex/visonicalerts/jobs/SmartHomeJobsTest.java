@@ -17,17 +17,24 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.google.gson.Gson;
 
 import com.vellenex.visonicalerts.AppTest;
 import com.vellenex.visonicalerts.R;
 import com.vellenex.visonicalerts.data.databasemodel.Process;
+import com.vellenex.visonicalerts.data.model.SmartHomeDeviceValue;
 import com.vellenex.visonicalerts.data.processmonitoring.ActionManager;
 import com.vellenex.visonicalerts.ui.fragments.MainFragment;
 import com.vellenex.visonicalerts.ui.fragments.functionalfragments.DeleteSmartHomeDeviceFragment;
 import com.vellenex.visonicalerts.ui.fragments.functionalfragments.EnrollSmartHomeDeviceFragment;
 import com.vellenex.visonicalerts.ui.fragments.functionalfragments.SmartHomeFragmentStandalone;
 import com.vellenex.visonicalerts.ui.fragments.functionalfragments.smarthome.SmartHomeFragmentEmbedded;
+import com.vellenex.visonicalerts.ui.views.DeviceValueButtonHelperV3;
 import com.vellenex.visonicalerts.ui.views.TimePickerWithSeconds;
 
 import org.junit.Test;
@@ -37,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import panelserver.Panel;
@@ -52,6 +60,23 @@ public class SmartHomeJobsTest extends AppTest {
         click(R.id.device_type_mode_button);
         assertTrue(screenText(), screenText().matches(
                 ".*Binary Power Switch \\| Lamp.*Multilevel Power Switch \\| Ceiling light.*Output \\| Garden lights.*"));
+    }
+
+    /** A level with no range, then an on/off value: the level is shown as a value, not as an on/off button. */
+    @Test
+    public void anUnrangedLevelBeforeAnOnOffValueShowsAsAValue() {
+        Context context = RuntimeEnvironment.getApplication();
+        Button onOff = new Button(context);
+        ViewGroup valueContainer = new LinearLayout(context);
+        TextView value = new TextView(context);
+        new DeviceValueButtonHelperV3(new LinearLayout(context), onOff, valueContainer, value, new TextView(context))
+                .setValuesChooseOneToShow(Arrays.asList(new Gson().fromJson("["
+                        + "{commandClass: {command: {id: 38, name: 'SWITCH MULTILEVEL'}}, data: {actual: '42'}},"
+                        + "{commandClass: {command: {id: 37, name: 'SWITCH BINARY'}}, data: {actual: 'false'}}]",
+                        SmartHomeDeviceValue[].class)));
+        assertEquals(View.GONE, onOff.getVisibility());
+        assertEquals(View.VISIBLE, valueContainer.getVisibility());
+        assertEquals("42", value.getText().toString());
     }
 
     @Test

@@ -57,8 +57,8 @@ public class DeviceValueButtonHelperV3 extends DeviceValueButtonHelper<SmartHome
                     // overwrite this values
                     if (valueToReturn == null) {
                         valueToReturn = value;
+                        showModeToReturn = ON_OFF;
                     }
-                    showModeToReturn = ON_OFF;
                     break;
                 case "METER":
                     continue;
