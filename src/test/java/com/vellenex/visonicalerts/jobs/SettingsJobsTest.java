@@ -110,6 +110,16 @@ public class SettingsJobsTest extends AppTest {
         waitFor("the refusal", () -> activity.getString(R.string.user_code_change_fail).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("5678", server.getPanel().userCodes.get(2));
         assertEquals("", ((EditText) dialog.findViewById(R.id.userPin)).getText().toString());
+
+        // A refusal that comes after the dialog is closed is not shown.
+        UserAliasPreferenceDialog aliases = waitForFragment(UserAliasPreferenceDialog.class);
+        server.getPanel().connected = false;
+        type(dialog, R.id.userPin, "4321");
+        dialog.findViewById(R.id.done_text).performClick();
+        aliases.onBackButtonPressed();
+        long answered = System.currentTimeMillis() + 1000;
+        waitFor("the refusal", () -> !aliases.isAdded() && System.currentTimeMillis() > answered);
+        assertEquals(activity.getString(R.string.user_code_change_fail), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

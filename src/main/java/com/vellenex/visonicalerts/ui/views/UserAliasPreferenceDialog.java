@@ -263,9 +263,10 @@ public class UserAliasPreferenceDialog extends BaseDialogFragment {
                             // locked until the status broadcast calls restoreUiState.
                             ActionUtils.postSetUserCodeAction(currentPanelId, resp.body().getProcessToken());
 
-                        } else {
+                        } else if (isAdded()) {
                             // Parsing the error body may itself fail, in which case the generic
-                            // server error is shown. Both paths unlock the controls.
+                            // server error is shown. Both paths unlock the controls. A dialog
+                            // closed meanwhile shows nothing.
                             Try.ofFailable(() -> RetrofitUtils.parseErrorMessage(resp.errorBody()))
                                     .onSuccess((msg) -> {
                                         Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
@@ -280,10 +281,13 @@ public class UserAliasPreferenceDialog extends BaseDialogFragment {
 
                     @Override
                     public void onFailure(Call<ProcessTokenResponse> call, Throwable t) {
-                        Toast.makeText(getActivity(), getString(R.string.server_error), Toast.LENGTH_LONG).show();
-                        // Covers transport failures with no HTTP response. The controls are
-                        // unlocked so the user can retry.
-                        restoreUiState();
+                        // A dialog closed meanwhile shows nothing.
+                        if (isAdded()) {
+                            Toast.makeText(getActivity(), getString(R.string.server_error), Toast.LENGTH_LONG).show();
+                            // Covers transport failures with no HTTP response. The controls are
+                            // unlocked so the user can retry.
+                            restoreUiState();
+                        }
                     }
                 });
     }
