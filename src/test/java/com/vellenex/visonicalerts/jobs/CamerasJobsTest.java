@@ -207,32 +207,15 @@ public class CamerasJobsTest extends AppTest {
         loader.loadCameras();
         waitFor("the cameras", () -> loader.getCameras() != null);
         com.vellenex.visonicalerts.module.cameras.Camera hall = loader.getCameras().get(0);
-        loadVideo(hall);
-        int[] finished = {0};
-        CameraCommand.Callback share = new CameraCommand.Callback() {
-            @Override
-            public void onStart() {
-            }
-
-            @Override
-            public void onFinish(boolean isSuccess, String errorMessage) {
-                finished[0] = -1;
-            }
-
-            @Override
-            public void onFinish(boolean isSuccess, int errorResourceId) {
-                finished[0] = errorResourceId;
-            }
-        };
-        hall.getCommand(ShareVideoCommand.class).execute(share);
+        assertNull(run(hall, LoadVideoDataCommand.class));
+        assertNull(run(hall, ShareVideoCommand.class));
         assertEquals(1, shared.size());
 
         synchronized (server.getPanel()) {
             server.getPanel().cameras.get(0).status = VideoProcessStatus.START;
         }
-        loadVideo(hall);
-        hall.getCommand(ShareVideoCommand.class).execute(share);
-        assertEquals(R.string.no_video_yet, finished[0]);
+        assertNull(run(hall, LoadVideoDataCommand.class));
+        assertEquals(activity.getString(R.string.no_video_yet), run(hall, ShareVideoCommand.class));
         assertEquals(1, shared.size());
     }
 
@@ -273,24 +256,29 @@ public class CamerasJobsTest extends AppTest {
         cameras = waitForFragment(CamerasFragment.class);
     }
 
-    private void loadVideo(com.vellenex.visonicalerts.module.cameras.Camera camera) {
-        boolean[] loaded = {false};
-        camera.getCommand(LoadVideoDataCommand.class).execute(new CameraCommand.Callback() {
+    /** Runs the camera's command to its end: null when it succeeds, else the reason it gives. */
+    private String run(com.vellenex.visonicalerts.module.cameras.Camera camera, Class<? extends CameraCommand> command) {
+        boolean[] finished = {false};
+        String[] reason = {null};
+        camera.getCommand(command).execute(new CameraCommand.Callback() {
             @Override
             public void onStart() {
             }
 
             @Override
             public void onFinish(boolean isSuccess, String errorMessage) {
-                loaded[0] = isSuccess;
+                reason[0] = isSuccess ? null : String.valueOf(errorMessage);
+                finished[0] = true;
             }
 
             @Override
             public void onFinish(boolean isSuccess, int errorResourceId) {
-                loaded[0] = isSuccess;
+                reason[0] = isSuccess ? null : activity.getString(errorResourceId);
+                finished[0] = true;
             }
         });
-        waitFor("the video data", () -> loaded[0]);
+        waitFor(command.getSimpleName(), () -> finished[0]);
+        return reason[0];
     }
 
     /** The list row of the camera at that location. */
